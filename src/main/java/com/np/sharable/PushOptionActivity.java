@@ -18,7 +18,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.np.sharable.bean.ActiveTransferBean;
-import com.np.sharable.bean.TransferScreenBean;
+import com.np.sharable.bean.TransfersScreenBean;
 import com.np.sharable.db.DataSource;
 import com.np.sharable.logger.Logger;
 import com.np.sharable.logger.LoggerConstants;
@@ -377,7 +377,7 @@ public class PushOptionActivity extends Activity implements LoggerConstants{
 					int consumerTransferId = DataSource.getInstance(context)
 							.addTransferAndGetTransferId(transferServiceInfo);					
 
-					TransferScreenBean tfBean = new TransferScreenBean();
+					TransfersScreenBean tfBean = new TransfersScreenBean();
 					tfBean.clientaddress = client.getAddress();
 					tfBean.clientUUID = client.uUID;
 					tfBean.clientName = client.getName();
@@ -466,7 +466,7 @@ public class PushOptionActivity extends Activity implements LoggerConstants{
 				int consumerTransferId=DataSource.getInstance(context).
 				addTransferAndGetTransferId(transferServiceInfo);
 				
-				TransferScreenBean tfBean = new TransferScreenBean();
+				TransfersScreenBean tfBean = new TransfersScreenBean();
 				
 				tfBean.clientaddress = client.getAddress();
 				tfBean.clientUUID = client.uUID;

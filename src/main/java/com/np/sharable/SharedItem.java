@@ -18,6 +18,8 @@ public class SharedItem implements Serializable {
 	
 	boolean selected;
 	
+	public int transferId;
+	
 	public int getFileTypeId() {
 		return fileTypeId;
 	}
@@ -82,6 +84,14 @@ public class SharedItem implements Serializable {
 	public SharedItem(int fileId, String fileName, String fileParent, String assetURL, int baseFileId, boolean file, int access_lavel, long lastModified, long fileSize, String subdir)
 	{
 		this(fileId, fileName, fileParent, assetURL, baseFileId, file, access_lavel,lastModified, fileSize, subdir, 0);
+	}
+	public SharedItem(long fileId, String fileName, String fileParent, String assetURL, int baseFileId, boolean file, int access_lavel, long lastModified, long fileSize, String subdir)
+	{
+		this((int) fileId, fileName, fileParent, assetURL, baseFileId, file, access_lavel, lastModified, fileSize, subdir, 0);
+	}
+	public SharedItem(long fileId, String fileName, String fileParent, String assetURL, int baseFileId, boolean file, int access_lavel, long lastModified, long fileSize, String subdir, int fileTypeId)
+	{
+		this((int) fileId, fileName, fileParent, assetURL, baseFileId, file, access_lavel, lastModified, fileSize, subdir, fileTypeId);
 	}
 	public SharedItem(int fileId, String fileName, String fileParent, String assetURL, int baseFileId, boolean file, int access_lavel, long lastModified, long fileSize, String subdir, int fileTypeId) {
 		super();

@@ -56,6 +56,8 @@ public class SplashActivity extends FragmentActivity implements
 
 	public DataSource data;
 	public static DataSource dataToDisplayTransfer;
+	/** The application server; the setting sharable.server.url points it elsewhere. */
+	public static final String SERVER_URL = System.getProperty("sharable.server.url", "http://203.0.113.10:8484/sharable");
 
 	private DrawerLayout mDrawerLayout;
 	static String TAG = "DrawerMenu";
@@ -174,7 +176,7 @@ public class SplashActivity extends FragmentActivity implements
 		DrawerMenu.getInstance().getMenu(this, mDrawerLayout,
 				mExpandableDrawerMenu);
 
-		checkNotNull("http://203.0.113.10:8484/sharable", "SERVER_URL");
+		checkNotNull(SERVER_URL, "SERVER_URL");
 		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
 		// Make sure the device has the proper dependencies.
 		try {

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.np.sharable.R;
 import com.np.sharable.adapter.RemoteDeviceExploreAdapter;
 import com.np.sharable.handsshake.XMLPullParserReceiver;

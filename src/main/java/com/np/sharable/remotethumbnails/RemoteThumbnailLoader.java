@@ -13,6 +13,7 @@ import android.support.v4.util.LruCache;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.np.sharable.R;
 import com.np.sharable.adapter.RemoteDeviceExploreAdapter;
 import com.np.sharable.handsshake.XMLPullParserReceiver;

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.np.sharable.ObelixClient;
 import com.np.sharable.R;
 import com.np.sharable.adapter.RemoteDeviceExploreAdapter;

@@ -107,6 +107,14 @@ public class DrawerAdapter extends BaseExpandableListAdapter {
 		return groupList.size();
 	}
 
+	/**
+	 * This function used to get Group id on particular position
+	 */
+	@Override
+	public long getGroupId(int groupPosition) {
+		return groupPosition;
+	}
+
 	/*
 	 * This Function used to get child at Particular position
 	 */
