@@ -7,8 +7,8 @@ package com.np.sharable.api.usagemetrics;
  */
 public interface UsageMetricsRecorderConstants {
 	
-	// Host address for recording usage metrics
-	public static final String HOST_ADDRESS = "http://203.0.113.10/SharableWebServices/wsIndex.php";
+	// Host address for recording usage metrics; the setting sharable.metrics.host points it elsewhere
+	public static final String HOST_ADDRESS = System.getProperty("sharable.metrics.host", "http://203.0.113.10/SharableWebServices/wsIndex.php");
 
 	// Transfer usage record file name
 	public final static String TRANSFER_USAGE_RECORD_FILE_NAME = "transUsage.dat";
