@@ -160,8 +160,6 @@ public class DataSource implements DatabaseConstants {
 			buffer.append(",");
 			buffer.append("TYPE");
 			buffer.append(",");
-			buffer.append("FILE_TYPE");
-			buffer.append(",");
 			buffer.append("PARENT_PATH");
 			buffer.append(",");
 			buffer.append("ASSET_URL");
@@ -174,7 +172,7 @@ public class DataSource implements DatabaseConstants {
 			buffer.append(",");
 			buffer.append("SIZE");
 			buffer.append(") ");
-			buffer.append(" values(?,?,?,?,?,?,?,?,?,?);");
+			buffer.append(" values(?,?,?,?,?,?,?,?,?);");
 
 			ObelixUtil.printLog(logger,"buffer.toString().."+buffer.toString());
 			boolean isOpen = database.isOpen();

@@ -268,7 +268,7 @@ public class MyDeviceContactListDetailFragment extends Fragment implements
 				.toString() + File.separator + "Sharable" + File.separator + "SharableContacts");
 
 		if (!contactsPath.exists()) {
-			contactsPath.mkdir();
+			contactsPath.mkdirs();
 		}
 
 		String vcard = "";
