@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.np.sharable.db.DataSource;
+import com.np.sharable.util.HotSpotCheckService;
 import com.np.sharable.util.ObelixUtil;
 
 public class LauncherActivity extends Activity {
@@ -21,9 +22,13 @@ public class LauncherActivity extends Activity {
 		//taking the reference of the new screen work that are present in the data base and referencing to that same activity in transfer new screen
 		TransfersActivity.transferNewScreenListData=data.getTransferNewScreenDatas();
 		ActiveTransfersActivity.ActiveTransfersListData=data.getActiveTransferData();
+		SplashActivity.dataToDisplayTransfer=data;
 		int totalData=TransfersActivity.transferNewScreenListData.size();
 		if(totalData>0)
 		{
+			// SplashActivity is skipped: start the services it starts
+			startService(new Intent(LauncherActivity.this,HotSpotCheckService.class));
+			SplashActivity.startBrodCasting(getApplicationContext(),ObelixUtil.getWifiStatus(this));
 			startActivity(new Intent(LauncherActivity.this,TransfersActivity.class));
 			finish();
 		}

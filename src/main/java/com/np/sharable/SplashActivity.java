@@ -165,7 +165,7 @@ public class SplashActivity extends FragmentActivity implements
 
 			registerDevice();
 		} else {
-			startBrodCasting();
+			startBrodCasting(this, iswifi);
 			Log.d("test", "after registration start broadcasting");
 		}
 		ObelixUtil.initializeDisplay(this);
@@ -253,7 +253,7 @@ public class SplashActivity extends FragmentActivity implements
 	 }).start();
 	
 	 new ProgressTask(this).execute();
-	 startBrodCasting();
+	 startBrodCasting(this, iswifi);
 	 }
 
 	@Override
@@ -389,7 +389,7 @@ public class SplashActivity extends FragmentActivity implements
 					dialog.dismiss();
 				}
 				new ProgressTask(SplashActivity.this).execute();
-				startBrodCasting();
+				startBrodCasting(SplashActivity.this, iswifi);
 			}
 		});
 
@@ -483,7 +483,7 @@ public class SplashActivity extends FragmentActivity implements
 		}
 	}
 
-	public void startBrodCasting() {
+	public static void startBrodCasting(final Context context, boolean iswifi) {
 		if (iswifi) {
 			new Thread(new Runnable() {
 				@Override
@@ -500,22 +500,22 @@ public class SplashActivity extends FragmentActivity implements
 					ImageConstants.MY_IP = ipString;
 					ImageConstants.NETWORK_SSID = wifiInfo.getSSID();
 
-					startService(new Intent(SplashActivity.this,
+					context.startService(new Intent(context,
 							ServerChannel.class));
-					startService(new Intent(SplashActivity.this,
+					context.startService(new Intent(context,
 							BroadcastService.class));
-					startService(new Intent(SplashActivity.this,
+					context.startService(new Intent(context,
 							BroadcastClientService.class));
 				}
 			}).start();
 		} else {
 			ObelixUtil.scanNetworkAdapter();
 			if (ImageConstants.MY_IP != null && ImageConstants.MY_IP.length() > 0) {
-				startService(new Intent(this, ServerChannel.class));
+				context.startService(new Intent(context, ServerChannel.class));
 
-				startService(new Intent(this, BroadcastService.class));
+				context.startService(new Intent(context, BroadcastService.class));
 
-				startService(new Intent(this, BroadcastClientService.class));
+				context.startService(new Intent(context, BroadcastClientService.class));
 			}
 		}
 

@@ -80,4 +80,14 @@ public class ActiveTransferBean {
 		this.filesType = filesType;
 	}
 
+	// a transfer is found in the active transfers list by its id
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof ActiveTransferBean && ((ActiveTransferBean) other).transferId == transferId;
+	}
+
+	@Override
+	public int hashCode() {
+		return transferId;
+	}
 }
