@@ -201,7 +201,7 @@ public class VCardParser {
 	                    
                     	} else if (nextline.startsWith("URL")) { // (URL)
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;

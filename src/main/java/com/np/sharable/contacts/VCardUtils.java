@@ -147,7 +147,7 @@ public class VCardUtils {
 							.withValueBackReference(Phone.RAW_CONTACT_ID, 0)
 							.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
 							.withValue(Phone.NUMBER, contactBean.value)
-							.withValue(Phone.TYPE, Phone.TYPE_MAIN).build());
+							.withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
 		} else if (contactBean.type.equalsIgnoreCase("HOME")) {
 			contact_list
 					.add(ContentProviderOperation
@@ -393,7 +393,6 @@ public class VCardUtils {
 				.withValue(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE)
 				.withValue(Organization.COMPANY,contactBean.value)
 				.withValue(Organization.TYPE, Organization.TYPE_WORK)
-				.withValue(Organization.TITLE, contactBean.value)
 				.withValue(Organization.TYPE, Organization.TYPE_WORK)
 				.build());
 		

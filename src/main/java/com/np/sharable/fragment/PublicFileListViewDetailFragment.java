@@ -361,7 +361,7 @@ public class PublicFileListViewDetailFragment extends Fragment implements View.O
 					 DataSource.getInstance(getActivity()).createLOFResponseDocument(ImageConstants.MY_IP);
 				} catch (Exception e) { }
 			   
-				if(SharedItem.getFileExt(item.getFileName()).equals("vcf")  && TransferDetailsByMusicAndContactsActivity.sharedFromTransferDetails == false) 
+				if(SharedItem.getFileExt(item.getFileName()).equals("vcf")  && TransferDetailsOfMusicAndContactsFragment.sharedFromTransferDetails == false) 
 				{
 						File file = new File(item.getFileParent()+File.separator+item.getFileName());
 						if(file.exists())
