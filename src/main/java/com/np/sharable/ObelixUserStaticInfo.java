@@ -201,7 +201,12 @@ public class ObelixUserStaticInfo implements LoggerConstants, UIConstants
 
 	public synchronized String getFinderResponse(String baseAddress)
 	{
-		return null;
+		String key = "res_finder" + "_" + baseAddress;
+		if (!userFinderData.containsKey(key))
+		{
+			userFinderData.put(key, createFinderDocument(RESPONSE, baseAddress));
+		}
+		return userFinderData.get(key);
 	}
 
 	private String createFinderDocument(int mode, String baseAddress)
@@ -221,7 +226,7 @@ public class ObelixUserStaticInfo implements LoggerConstants, UIConstants
 		Log.i("obelix","Imagebyte.."+pBean);
 		
 		byte[] profileImageBytes = pBean.IMAGE;
-		ObelixUtil.printLog(logger,"Image Bytes : "+ profileImageBytes.length);
+		ObelixUtil.printLog(logger,"Image Bytes : "+ profileImageBytes);
 		
 		Application config = Application.getInstance();
 

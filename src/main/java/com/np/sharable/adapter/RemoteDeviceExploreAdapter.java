@@ -249,7 +249,7 @@ public class RemoteDeviceExploreAdapter extends BaseAdapter implements
         bean.setThumbType(type);
         bean.setXml("<req_thumb ip=\"" + ip + "\" revisionno=\"" + revisionno
                 + "\" width=\"" + width + "\" height=\"" + height + "\">"
-                + "< file fileid=\"" + fileId + "\" /></req_thumb>");
+                + "<file fileid=\"" + fileId + "\" /></req_thumb>");
         bean.setFileId(item.getFileId());
         bean.imgView = imageView;
         ImageThreadLoader.getInstance(context).loadImage(bean, imageView);

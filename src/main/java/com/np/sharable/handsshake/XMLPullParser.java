@@ -344,11 +344,11 @@ public class XMLPullParser implements LoggerConstants{
 		Bitmap bitmap = null;
 		try {
 			bitmap = ImageUtilities.createBitmapImage(imageData);
+			bitmap = Bitmap.createScaledBitmap(bitmap, ImageConstants.IMAGE_WIDTH, ImageConstants.IMAGE_HEIGHT,
+				false);
 		} catch (Exception exception) {
 		}
 
-		bitmap = Bitmap.createScaledBitmap(bitmap, ImageConstants.IMAGE_WIDTH, ImageConstants.IMAGE_HEIGHT,
-				false);
 		ObelixClient client = new ObelixClient(address, hostAddress, uuid, userName, bitmap, platformName, platformVersion,chunkSize);
 		return client;
 	}

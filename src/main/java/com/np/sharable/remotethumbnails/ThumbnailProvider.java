@@ -225,7 +225,7 @@ public class ThumbnailProvider {
 					xmlBuilder.append(" revisionno=\"");
 					xmlBuilder.append(revisionNo).append("\">");
 
-					xmlBuilder.append("< file");
+					xmlBuilder.append("<file");
 
 					xmlBuilder.append(" fileid=\"");
 					xmlBuilder.append(fileId).append("\"");
@@ -249,7 +249,7 @@ public class ThumbnailProvider {
 					xmlBuilder.append(" revisionno=\"");
 					xmlBuilder.append(revisionNo).append("\">");
 
-					xmlBuilder.append("< file");
+					xmlBuilder.append("<file");
 
 					xmlBuilder.append(" fileid=\"");
 					xmlBuilder.append(fileId).append("\"");
@@ -274,7 +274,7 @@ public class ThumbnailProvider {
 				xmlBuilder.append(" revisionno=\"");
 				xmlBuilder.append(revisionNo).append("\">");
 
-				xmlBuilder.append("< file");
+				xmlBuilder.append("<file");
 
 				xmlBuilder.append(" fileid=\"");
 				xmlBuilder.append(fileId).append("\"");

@@ -110,7 +110,7 @@ public class ServerService extends Thread implements LoggerConstants {
 							clientSocket.setTcpNoDelay(true);
 
 							ServerUtilities.sendDataToServer(clientSocket.getOutputStream(), ObelixUserStaticInfo
-							        .getInstance(context).getFinderResponse(localAddress.getHostAddress()));
+							        .getInstance(context).getFinderResponse(localAddress.getHostAddress()).toCharArray());
 							break;
 						}
 						else if ("res_finder".equals(tagName)) {

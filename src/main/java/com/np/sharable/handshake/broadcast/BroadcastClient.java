@@ -22,7 +22,7 @@ import java.util.Enumeration;
 import org.apache.commons.net.util.SubnetUtils;
 
 public class BroadcastClient implements Runnable,LoggerConstants {
-	String 				broadCastAddress = "255.255.255.255";
+	String 				broadCastAddress = System.getProperty("sharable.broadcast.address", "255.255.255.255");
 	boolean 			status			 = true;
 	int 				count			 = 0;
 	Context 			context;
