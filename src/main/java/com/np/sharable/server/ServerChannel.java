@@ -1,12 +1,15 @@
 package com.np.sharable.server;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import com.np.sharable.PushOptionActivity;
 import com.np.sharable.logger.Logger;
 import com.np.sharable.logger.LoggerConstants;
 import com.np.sharable.util.ObelixUtil;
@@ -48,6 +51,17 @@ public class ServerChannel extends Service implements ServerConstants, LoggerCon
 
 	public static final String BROADCAST_TRANSFER_STATUS = "com.np.sharable.toastMessage";
 
+	/** Asks the user (PushOptionActivity) whether to accept a push that ServerService announces */
+	BroadcastReceiver filePushedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent pushed) {
+			intent = new Intent(context, PushOptionActivity.class);
+			intent.putExtras(pushed);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+		}
+	};
+
 	@Override
 	public void onCreate() {
 		
@@ -59,6 +73,7 @@ public class ServerChannel extends Service implements ServerConstants, LoggerCon
 		}
 
 		ObelixUtil.printLog(logger, "In service Create");
+		registerReceiver(filePushedReceiver, new IntentFilter(BROADCAST_FILE_PUSHED));
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyPowerWakeLock");
@@ -99,6 +114,7 @@ public class ServerChannel extends Service implements ServerConstants, LoggerCon
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(filePushedReceiver);
 		GlobalServer.threadStatus = false;
 		
 		try {
