@@ -85,14 +85,6 @@ public class SharedItem implements Serializable {
 	{
 		this(fileId, fileName, fileParent, assetURL, baseFileId, file, access_lavel,lastModified, fileSize, subdir, 0);
 	}
-	public SharedItem(long fileId, String fileName, String fileParent, String assetURL, int baseFileId, boolean file, int access_lavel, long lastModified, long fileSize, String subdir)
-	{
-		this((int) fileId, fileName, fileParent, assetURL, baseFileId, file, access_lavel, lastModified, fileSize, subdir, 0);
-	}
-	public SharedItem(long fileId, String fileName, String fileParent, String assetURL, int baseFileId, boolean file, int access_lavel, long lastModified, long fileSize, String subdir, int fileTypeId)
-	{
-		this((int) fileId, fileName, fileParent, assetURL, baseFileId, file, access_lavel, lastModified, fileSize, subdir, fileTypeId);
-	}
 	public SharedItem(int fileId, String fileName, String fileParent, String assetURL, int baseFileId, boolean file, int access_lavel, long lastModified, long fileSize, String subdir, int fileTypeId) {
 		super();
 		this.fileId = fileId;

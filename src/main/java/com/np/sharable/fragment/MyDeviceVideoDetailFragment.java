@@ -176,7 +176,7 @@ public class MyDeviceVideoDetailFragment extends Fragment implements android.vie
 					path = (String) SelectedVideos.get((String) iterator.next());
 					f = new File(path);
 
-					sendItem = new SharedItem((long) 0, f.getName(), f.getParent(), f.getPath(), -1,
+					sendItem = new SharedItem(0, f.getName(), f.getParent(), f.getPath(), -1,
 							f.isFile(), 1, f.lastModified(), f.length(), "");
 
 					sItems.add(sendItem);
@@ -351,7 +351,7 @@ public class MyDeviceVideoDetailFragment extends Fragment implements android.vie
 				fileTypeId=2;
 			}
 			
-			shareItem = new SharedItem((long) 0, f.getName(), f.getParent(), f.getPath(), 1,
+			shareItem = new SharedItem(0, f.getName(), f.getParent(), f.getPath(), 1,
 					f.isFile(), 1, f.lastModified(), f.length(), "" , fileTypeId);
 			itemVector.add(shareItem);
 		}
