@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.np.sharable.server.ServerChannel;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 10 of ../shared/jobs.md: active transfers, their progress and cancel on both sides. */
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ActiveTransfersTest {
 
 	private final RemoteDevice remote = new RemoteDevice();
-	private ServiceController<ServerChannel> server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -44,9 +41,6 @@ public class ActiveTransfersTest {
 	@After
 	public void tearDown() throws Exception {
 		remote.close();
-		if (server != null) {
-			server.destroy();
-		}
 	}
 
 	@Test
@@ -121,13 +115,13 @@ public class ActiveTransfersTest {
 	@Test
 	public void remoteDevicesCancelStopsWhatTheAppServes() throws Exception {
 		int fileId = DownloadTest.makePublic("tune.mp3", DownloadTest.bytes(3000));
-		server = Robolectric.buildService(ServerChannel.class).create();
+		remote.startAppServer();
 
 		// the remote device pulls the file in chunks of 1000 bytes
 		Socket pull = RemoteDevice.connectToApp();
 		RemoteDevice.send(pull.getOutputStream(), "<req_pull ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
-				+ RemoteDevice.UUID + "\" constfid=\"40\" name=\"Bob\" chunksize=\"1000\" revisionno=\"0\""
-				+ " itemcount=\"1\"><file id=\"" + fileId + "\" constfid=\"41\" /></req_pull>");
+				+ RemoteDevice.UUID + "\" constfid=\"40\" name=\"Bob\" chunksize=\"1000\" revisionno=\""
+				+ RemoteDevice.lofRevision() + "\" itemcount=\"1\"><file id=\"" + fileId + "\" constfid=\"41\" /></req_pull>");
 		String resPull = RemoteDevice.read(pull.getInputStream());
 		pull.close();
 		String prodtfid = RemoteDevice.attr(resPull.substring(resPull.indexOf("<file")), "prodtfid");

@@ -14,7 +14,6 @@ import com.np.sharable.bean.TransfersScreenBean;
 import com.np.sharable.db.DataSource;
 import com.np.sharable.db.SQLiteHelper;
 import com.np.sharable.fragment.RemoteDevicePublicFilesListViewDetailFragment;
-import com.np.sharable.server.ServerChannel;
 import com.np.sharable.util.RemoteDeviceConstants;
 
 import java.io.File;
@@ -31,14 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 
 /** Job 8 of ../shared/jobs.md: download (pull) into Downloads/Sharable, and the app's server serving a pull. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
 	private final RemoteDevice remote = new RemoteDevice();
-	private ServiceController<ServerChannel> server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,9 +45,6 @@ public class DownloadTest {
 	@After
 	public void tearDown() throws Exception {
 		remote.close();
-		if (server != null) {
-			server.destroy();
-		}
 	}
 
 	@Test
@@ -92,12 +86,12 @@ public class DownloadTest {
 	public void remoteDevicePullsAPublicFileFromTheAppsServer() throws Exception {
 		byte[] data = bytes(5000);
 		int fileId = makePublic("tune.mp3", data);
-		server = Robolectric.buildService(ServerChannel.class).create();
+		remote.startAppServer();
 
 		Socket pull = RemoteDevice.connectToApp();
 		RemoteDevice.send(pull.getOutputStream(), "<req_pull ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
-				+ RemoteDevice.UUID + "\" constfid=\"40\" name=\"Bob\" chunksize=\"2097152\" revisionno=\"0\""
-				+ " itemcount=\"1\"><file id=\"" + fileId + "\" constfid=\"41\" /></req_pull>");
+				+ RemoteDevice.UUID + "\" constfid=\"40\" name=\"Bob\" chunksize=\"2097152\" revisionno=\""
+				+ RemoteDevice.lofRevision() + "\" itemcount=\"1\"><file id=\"" + fileId + "\" constfid=\"41\" /></req_pull>");
 		String resPull = RemoteDevice.read(pull.getInputStream());
 		pull.close();
 		assertEquals("0", RemoteDevice.attr(resPull, "type"));
@@ -115,7 +109,7 @@ public class DownloadTest {
 	 * ticks the given songs and taps download.
 	 */
 	static void chooseAndDownload(ClientSharedItem... songs) {
-		RemoteDeviceFileListActivity.client = new ObelixClient(RemoteDevice.ADDRESS, "127.0.0.2",
+		RemoteDeviceFileListActivity.client = new ObelixClient(RemoteDevice.ADDRESS, RemoteDevice.APP,
 				RemoteDevice.UUID, "Bob", 2097152);
 		RemoteDeviceConstants.clientAudioList.clear();
 		RemoteDeviceConstants.clientAudioList.addAll(Arrays.asList(songs));

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ExpandableListView;
 
-import com.np.sharable.db.DataSource;
 import com.np.sharable.db.SQLiteHelper;
 import com.np.sharable.handshake.broadcast.BroadcastClientService;
 import com.np.sharable.handshake.broadcast.BroadcastService;
@@ -31,22 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 1 of ../shared/jobs.md: the launcher opens SplashActivity on first run, TransfersActivity when transfers exist. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
-
-	/**
-	 * Forgets an earlier test's app: DataSource keeps its context and database helper in statics,
-	 * LocalBroadcastManager keeps the receivers of earlier screens.
-	 */
-	public static void forgetEarlierTests() {
-		DataSource.dataSource = null;
-		ReflectionHelpers.setStaticField(DataSource.class, "myContext", null);
-		ReflectionHelpers.setStaticField(DataSource.class, "dbHelper", null);
-		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-	}
 
 	public static void setWifi(boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -58,7 +44,7 @@ public class LauncherActivityTest {
 
 	@Before
 	public void freshApp() {
-		forgetEarlierTests();
+		ReceivedTransfer.resetApp();
 	}
 
 	@Test

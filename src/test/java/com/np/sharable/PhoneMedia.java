@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -44,12 +43,7 @@ public class PhoneMedia extends ContentProvider {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(PhoneMedia.class, "media");
 		Robolectric.setupContentProvider(PhoneMedia.class, "com.android.contacts");
-		DataSource.dataSource = null;
-		for (String name : new String[] { "myContext", "dbHelper" }) {
-			Field field = DataSource.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
+		ReceivedTransfer.resetApp();
 	}
 
 	/** Adds a row under uri; keysAndValues are column, value pairs. */

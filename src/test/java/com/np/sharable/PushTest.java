@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.np.sharable.bean.PushFileTimerBean;
 import com.np.sharable.bean.TransfersScreenBean;
-import com.np.sharable.server.ServerChannel;
 
 import java.io.File;
 import java.net.Socket;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 9 of ../shared/jobs.md: push; the receiver is asked (PushOptionActivity), accepts or declines. */
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PushTest {
 
 	private final RemoteDevice remote = new RemoteDevice();
-	private ServiceController<ServerChannel> server;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,9 +45,6 @@ public class PushTest {
 	@After
 	public void tearDown() throws Exception {
 		remote.close();
-		if (server != null) {
-			server.destroy();
-		}
 	}
 
 	@Test
@@ -101,7 +95,7 @@ public class PushTest {
 		String prodtfid = sendFromShareMenu("tune.mp3", data);
 
 		// the remote device accepts: it answers and pulls the pushed file from the app's server
-		server = Robolectric.buildService(ServerChannel.class).create();
+		remote.startAppServer();
 		Socket answer = RemoteDevice.connectToApp();
 		RemoteDevice.send(answer.getOutputStream(), "<res_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
 				+ RemoteDevice.UUID + "\" type=\"0\" prodtfid=\"" + prodtfid + "\" />");
@@ -119,7 +113,7 @@ public class PushTest {
 		final Integer id = Integer.valueOf(prodtfid);
 		RemoteDevice.until(() -> PushDeviceActivity.timeHashMap.containsKey(id));
 
-		server = Robolectric.buildService(ServerChannel.class).create();
+		remote.startAppServer();
 		Socket answer = RemoteDevice.connectToApp();
 		RemoteDevice.send(answer.getOutputStream(), "<res_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
 				+ RemoteDevice.UUID + "\" type=\"1\" prodtfid=\"" + prodtfid + "\" />");
@@ -142,7 +136,7 @@ public class PushTest {
 		new PushTimer(waiting, RuntimeEnvironment.getApplication()).run();
 
 		assertEquals(312, RemoteDevice.transferStatus(id));
-		server = Robolectric.buildService(ServerChannel.class).create();
+		remote.startAppServer();
 		Socket transfer = RemoteDevice.connectToApp();
 		RemoteDevice.send(transfer.getOutputStream(), "<req_transfer ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
 				+ RemoteDevice.UUID + "\" type=\"3\" constfid=\"60\" prodtfid=\"" + prodtfid + "\" />");
@@ -159,7 +153,7 @@ public class PushTest {
 		File song = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
 		song.getParentFile().mkdirs();
 		Files.write(song.toPath(), data);
-		ObelixClient bob = new ObelixClient(RemoteDevice.ADDRESS, "127.0.0.2", RemoteDevice.UUID, "Bob", 0, "Android",
+		ObelixClient bob = new ObelixClient(RemoteDevice.ADDRESS, RemoteDevice.APP, RemoteDevice.UUID, "Bob", 0, "Android",
 				"Android", Application.getInstance().VERSION, 2097152, System.currentTimeMillis(), 0);
 		RemoteDeviceActivity.clientlistModel.clear();
 		RemoteDeviceActivity.clientlistModel.add(bob);
@@ -176,7 +170,6 @@ public class PushTest {
 		Socket offer = remote.accept();
 		String request = RemoteDevice.read(offer.getInputStream());
 		offer.close();
-		remote.close();
 		assertEquals("0", RemoteDevice.attr(request, "type"));
 		assertEquals(name, RemoteDevice.attr(request, "fname"));
 		assertEquals("" + data.length, RemoteDevice.attr(request, "fsize"));
@@ -188,7 +181,8 @@ public class PushTest {
 	 * PushOptionActivity asks, with the remote device's server listening for the answer.
 	 */
 	private AlertDialog offerPush(int size) throws Exception {
-		server = Robolectric.buildService(ServerChannel.class).create();
+		remote.listen();
+		remote.startAppServer();
 		Socket offer = RemoteDevice.connectToApp();
 		RemoteDevice.send(offer.getOutputStream(), "<req_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
 				+ RemoteDevice.UUID + "\" type=\"0\" prodtfid=\"7\" prodname=\"Bob\" prodsize=\"2097152\" fid=\"5\""
@@ -198,12 +192,6 @@ public class PushTest {
 				.getNextStartedActivity()) != null);
 		offer.close();
 		assertEquals(PushOptionActivity.class.getName(), asked[0].getComponent().getClassName());
-
-		// the app's server listens on every address of port 32187: it steps aside so that this
-		// test can play the remote device's server on 127.0.0.3:32187
-		server.destroy();
-		server = null;
-		remote.listen();
 
 		Robolectric.buildActivity(PushOptionActivity.class, asked[0]).setup();
 		RemoteDevice.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

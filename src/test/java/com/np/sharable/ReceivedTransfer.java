@@ -9,15 +9,17 @@ import com.np.sharable.bean.ActiveTransferBean;
 import com.np.sharable.db.DataSource;
 import com.np.sharable.transfer.DirectoryInfo;
 import com.np.sharable.transfer.FileTransferServiceInfo;
+import com.np.sharable.transfer.FileTransferServiceManager;
 import com.np.sharable.util.ObelixUtil;
+import com.np.sharable.util.UiUtilities;
 
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 /**
@@ -27,21 +29,27 @@ import java.util.Vector;
  */
 public class ReceivedTransfer {
 
-	/** Forgets the app state an earlier test left in statics: DataSource with its context and helper,
-	 * LocalBroadcastManager with the receivers of that test's screens, the transfers screen's adapter. */
-	public static void resetApp() throws Exception {
+	/**
+	 * Forgets the app state an earlier test left in statics, for every test: DataSource with its context and
+	 * helper, LocalBroadcastManager with the receivers of that test's screens, the transfers screen's adapter,
+	 * the active transfers and their count, the cancelled transfers, the list of devices with its handler,
+	 * the app's own address (MY_IP, which ServerThread binds) and the flag that keeps ServerChannel from
+	 * starting a second ServerThread.
+	 */
+	public static void resetApp() {
 		DataSource.dataSource = null;
-		clear(DataSource.class, "myContext");
-		clear(DataSource.class, "dbHelper");
-		clear(LocalBroadcastManager.class, "mInstance");
+		ReflectionHelpers.setStaticField(DataSource.class, "myContext", null);
+		ReflectionHelpers.setStaticField(DataSource.class, "dbHelper", null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		TransfersActivity.transferNewScreenAdpt = null;
 		ActiveTransfersActivity.ActiveTransfersListData = new Vector<ActiveTransferBean>();
-	}
-
-	private static void clear(Class<?> owner, String staticField) throws Exception {
-		Field field = owner.getDeclaredField(staticField);
-		field.setAccessible(true);
-		field.set(null, null);
+		UiUtilities.ACTIVE_TRANSFERS_COUNT = 0;
+		FileTransferServiceManager.getInstance().cancelTransfer.clear();
+		RemoteDeviceActivity.clientlistModel.clear();
+		RemoteDeviceActivity.remoteHandler = null;
+		ImageConstants.MY_IP = "";
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(ReceivedTransfer.class.getClassLoader(),
+				"com.np.sharable.server.ServerThread"), "threadStatus", false);
 	}
 
 	/** A small photo. */

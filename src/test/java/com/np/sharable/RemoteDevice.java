@@ -1,20 +1,21 @@
 package com.np.sharable;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.np.sharable.bean.ActiveTransferBean;
 import com.np.sharable.bean.ProfileBean;
 import com.np.sharable.db.DataSource;
 import com.np.sharable.db.SQLiteHelper;
-import com.np.sharable.transfer.FileTransferServiceManager;
+import com.np.sharable.server.ServerChannel;
 import com.np.sharable.util.ObelixUtil;
-import com.np.sharable.util.UiUtilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -22,65 +23,103 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.Vector;
+import java.nio.channels.ServerSocketChannel;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The tests' own remote device on a loopback address (127.0.0.3): it speaks the app's XML over
- * TCP 32187, each message ending with a zero byte. Every wait is bounded.
+ * Two devices on loopback for the network tests: the app under test on APP (127.0.0.2, its Wi-Fi
+ * connection's address), whose ServerChannel runs ServerThread on that address, TCP 32187; and the tests'
+ * own remote device on ADDRESS (127.0.0.3), which speaks the app's XML over TCP 32187, each message
+ * ending with a zero byte. Every wait is bounded.
  */
-class RemoteDevice implements Closeable {
+public class RemoteDevice implements Closeable {
 
-	static final String ADDRESS = "127.0.0.3";
-	static final String UUID = "remote-uuid";
-	static final int PORT = 32187;
+	public static final String APP = "127.0.0.2";
+	public static final String ADDRESS = "127.0.0.3";
+	public static final String UUID = "remote-uuid";
+	public static final int PORT = 32187;
 	static final int TIMEOUT = 20000;
 
 	private ServerSocket server;
+	private Thread answering;
+	private final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+	private ServiceController<ServerChannel> appServer;
 
-	/** The app as it stands after its start on 127.0.0.2: a profile, no transfers, storage mounted. */
-	static void setUpApp() throws Exception {
-		for (String name : new String[] { "dataSource", "myContext", "dbHelper" }) {
-			Field field = DataSource.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		Context app = RuntimeEnvironment.getApplication();
-		ProfileBean profile = new ProfileBean();
-		profile.UUID = "my-uuid";
-		profile.NAME = "Me";
-		DataSource.getInstance(app).createProfile(profile);
-		// as the launcher and SplashActivity leave them
-		SplashActivity.dataToDisplayTransfer = DataSource.getInstance(app);
-		ActiveTransfersActivity.ActiveTransfersListData = new Vector<ActiveTransferBean>();
-		UiUtilities.ACTIVE_TRANSFERS_COUNT = 0;
-		FileTransferServiceManager.getInstance().cancelTransfer.clear();
-		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		Shadows.shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		ImageConstants.MY_IP = "127.0.0.2";
-		// a server thread an earlier test stopped leaves its flag set, which would keep ServerChannel from starting one
-		Field threadStatus = Class.forName("com.np.sharable.server.GlobalServer").getField("threadStatus");
-		threadStatus.setAccessible(true);
-		threadStatus.set(null, false);
+	/** What the remote device does with a message it receives: reply on the same connection, or nothing. */
+	public interface Answer {
+		void answer(String message, OutputStream out) throws Exception;
+	}
+
+	/**
+	 * The app as it stands after its start on APP: registered ("Me", no profile image, its files table
+	 * built), no transfers, on a Wi-Fi connection at APP, storage mounted.
+	 */
+	public static void setUpApp() throws Exception {
+		ReceivedTransfer.resetApp();
+		final Context app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ObelixUtil.createDownloadsDirectory();
+		ProfileBean profile = new ProfileBean();
+		profile.UUID = "my-uuid";
+		profile.NAME = "Me";
+		profile.imageNo = 3;
+		profile.platefrom = "Android Phone";
+		DataSource.getInstance(app).createProfile(profile);
+		DataSource.getInstance(app).startThread();
+		until(() -> !DataSource.getInstance(app).getRefreshLOF().isAlive(), 10000);
+		// as the launcher and SplashActivity leave them: MY_IP is read from the Wi-Fi connection info
+		SplashActivity.dataToDisplayTransfer = DataSource.getInstance(app);
+		LauncherActivityTest.setWifi(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		Shadows.shadowOf(info).setInetAddress(InetAddress.getByName(APP));
+		Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+		ImageConstants.MY_IP = APP;
+	}
+
+	/** The user opens the app's home screen (SplashActivity) and taps "receive": the list of devices. */
+	public static RemoteDeviceActivity openRemoteDevices() {
+		SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		home.findViewById(R.id.receive_imv).performClick();
+		Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity(RemoteDeviceActivity.class, next).setup().get();
+	}
+
+	/** Starts the app's server as the program does: the ServerChannel service, whose ServerThread binds MY_IP. */
+	public void startAppServer() throws Exception {
+		appServer = Robolectric.buildService(ServerChannel.class).create();
+		final Object serverThread = ReflectionHelpers.getField(appServer.get(), "th");
+		assertNotNull("ServerChannel started no ServerThread", serverThread);
+		until(() -> {
+			ServerSocketChannel channel = ReflectionHelpers.getField(serverThread, "serverSocketChannel");
+			return channel != null && channel.socket().isBound();
+		}, 5000);
+	}
+
+	/** The revision of the app's list of public files, which a device that browsed it has from res_lof. */
+	static int lofRevision() {
+		return DataSource.getInstance(RuntimeEnvironment.getApplication()).getUserProfile().LOF_REVISION_NO;
 	}
 
 	/** The STATUS of a row of the app's TRANSFER table. */
@@ -95,23 +134,31 @@ class RemoteDevice implements Closeable {
 	}
 
 	/** Runs the main looper until done answers true, within 20 s. */
-	static void until(Callable<Boolean> done) throws Exception {
-		long deadline = System.currentTimeMillis() + TIMEOUT;
-		while (!done.call()) {
+	public static void until(Callable<Boolean> done) throws Exception {
+		until(done, TIMEOUT);
+	}
+
+	/** Runs the main looper until done answers true, within the given time. */
+	public static void until(Callable<Boolean> done, long millis) throws Exception {
+		long deadline = System.currentTimeMillis() + millis;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out");
 			}
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 	}
 
-	/** Connects from 127.0.0.3 to the app's server, retrying until it listens. */
-	static Socket connectToApp() throws Exception {
+	/** Connects from ADDRESS to the app's server, retrying until it listens. */
+	public static Socket connectToApp() throws Exception {
 		long deadline = System.currentTimeMillis() + TIMEOUT;
 		while (true) {
 			try {
-				return connect("127.0.0.2");
+				return connect(APP);
 			} catch (ConnectException e) {
 				if (System.currentTimeMillis() > deadline) {
 					throw e;
@@ -121,8 +168,18 @@ class RemoteDevice implements Closeable {
 		}
 	}
 
-	/** Listens on 127.0.0.3:32187, as the remote device's own server. */
-	void listen() throws Exception {
+	/** Sends one message to the app's server on a connection of its own (as ServerUtilities does). */
+	public static void sendToApp(String xml) throws Exception {
+		Socket socket = connectToApp();
+		try {
+			send(socket.getOutputStream(), xml);
+		} finally {
+			socket.close();
+		}
+	}
+
+	/** Listens on ADDRESS:32187, as the remote device's own server; the test accepts its connections. */
+	public void listen() throws Exception {
 		long deadline = System.currentTimeMillis() + TIMEOUT;
 		server = new ServerSocket();
 		server.setReuseAddress(true);
@@ -139,6 +196,41 @@ class RemoteDevice implements Closeable {
 			}
 		}
 		server.setSoTimeout(TIMEOUT);
+	}
+
+	/** Listens on ADDRESS:32187 and answers each message on a thread of its own; next() gives them in order. */
+	public void listen(final Answer answer) throws Exception {
+		listen();
+		answering = new Thread(new Runnable() {
+			public void run() {
+				while (!server.isClosed()) {
+					try {
+						Socket socket = accept();
+						try {
+							String message = read(socket.getInputStream());
+							received.add(message);
+							answer.answer(message, socket.getOutputStream());
+						} finally {
+							socket.close();
+						}
+					} catch (Exception e) {
+					}
+				}
+			}
+		});
+		answering.start();
+	}
+
+	/** The next message the remote device received, waiting at most 10 s (running the main looper meanwhile). */
+	public String next() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		String message = null;
+		while (message == null && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			message = received.poll(20, TimeUnit.MILLISECONDS);
+		}
+		assertNotNull("the remote device received nothing", message);
+		return message;
 	}
 
 	Socket accept() throws IOException {
@@ -159,7 +251,7 @@ class RemoteDevice implements Closeable {
 		}
 	}
 
-	/** Opens a connection from 127.0.0.3 to the app's server. */
+	/** Opens a connection from ADDRESS to a device's server. */
 	static Socket connect(String address) throws IOException {
 		Socket socket = new Socket();
 		socket.bind(new InetSocketAddress(ADDRESS, 0));
@@ -169,7 +261,7 @@ class RemoteDevice implements Closeable {
 	}
 
 	/** Reads one message (up to its zero byte, or the end of the stream). */
-	static String read(InputStream in) throws IOException {
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		int b;
 		while ((b = in.read()) > 0) {
@@ -178,7 +270,7 @@ class RemoteDevice implements Closeable {
 		return buf.toString("UTF-8");
 	}
 
-	static void send(OutputStream out, String xml) throws IOException {
+	public static void send(OutputStream out, String xml) throws IOException {
 		out.write(xml.getBytes("UTF-8"));
 		out.write(0);
 		out.flush();
@@ -245,10 +337,25 @@ class RemoteDevice implements Closeable {
 		}
 	}
 
+	/** Stops the remote device's server and the app's (ServerChannel), waiting for their threads to end. */
 	@Override
 	public void close() throws IOException {
 		if (server != null) {
 			server.close();
+		}
+		try {
+			if (answering != null) {
+				answering.join(5000);
+			}
+			if (appServer != null) {
+				Thread serverThread = ReflectionHelpers.getField(appServer.get(), "thread");
+				appServer.destroy();
+				appServer = null;
+				if (serverThread != null) {
+					serverThread.join(5000);
+				}
+			}
+		} catch (InterruptedException e) {
 		}
 	}
 }

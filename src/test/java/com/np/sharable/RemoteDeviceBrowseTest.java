@@ -16,14 +16,12 @@ import android.widget.TextView;
 
 import com.np.sharable.db.DataSource;
 import com.np.sharable.fragment.RemoteDevicePublicFilesGridDetailFragment;
-import com.np.sharable.server.Loopback;
 import com.np.sharable.util.MakePublicTask;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -45,20 +43,18 @@ import org.robolectric.Shadows;
 public class RemoteDeviceBrowseTest {
 
 	Context app;
-	Loopback.Peer peer;
+	final RemoteDevice remote = new RemoteDevice();
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Loopback.freshApp(app);
-		Loopback.startServer(app);
+		RemoteDevice.setUpApp();
+		remote.startAppServer();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (peer != null)
-			peer.close();
-		Loopback.stopServer();
+		remote.close();
 	}
 
 	@Test
@@ -67,35 +63,35 @@ public class RemoteDeviceBrowseTest {
 		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", out);
 		final byte[] png = out.toByteArray();
 		// the peer shares a photo and a song in its public folder (id 1)
-		peer = new Loopback.Peer((message, reply) -> {
+		remote.listen((message, reply) -> {
 			if (message.startsWith("<req_lof")) {
-				Loopback.write(reply, "<res_lof ip=\"" + Loopback.PEER + "\" uuid=\"" + Loopback.PEER_UUID
+				RemoteDevice.send(reply, "<res_lof ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID
 						+ "\" revisionno=\"4\" fileid=\"1\"><file name=\"beach.png\" size=\"" + png.length
 						+ "\" folderid=\"5\" basefolderid=\"1\" /><file name=\"song.mp3\" size=\"900\" folderid=\"6\""
 						+ " basefolderid=\"1\" /></res_lof>");
 			} else if (message.startsWith("<req_thumb")) {
-				Loopback.write(reply, "<res_thumb ip=\"" + Loopback.PEER + "\" revisionno=\"4\"><file fileid=\"5\""
+				RemoteDevice.send(reply, "<res_thumb ip=\"" + RemoteDevice.ADDRESS + "\" revisionno=\"4\"><file fileid=\"5\""
 						+ " bytescount=\"" + png.length + "\" errorcode=\"0\" /></res_thumb>");
 				Thread.sleep(50);
 				reply.write(png);
 				reply.flush();
 			}
 		});
-		ObelixClient friend = new ObelixClient(Loopback.PEER, Loopback.APP, Loopback.PEER_UUID, "Friend", 1, "Android",
+		ObelixClient friend = new ObelixClient(RemoteDevice.ADDRESS, RemoteDevice.APP, RemoteDevice.UUID, "Friend", 1, "Android",
 				"Android Phone", Application.getInstance().VERSION, 2097152, System.currentTimeMillis(), 0);
 		friend.setOnline(true);
 		RemoteDeviceActivity.clientlistModel.add(friend);
 
 		// the user taps the device: its list of files is asked for
-		RemoteDeviceActivity devices = Loopback.openRemoteDevices();
+		RemoteDeviceActivity devices = RemoteDevice.openRemoteDevices();
 		ListView deviceList = (ListView) devices.findViewById(R.id.device_listview);
 		deviceList.performItemClick(deviceList.getAdapter().getView(0, null, deviceList), 0, 0);
-		String request = peer.next();
-		assertTrue(request, request.startsWith("<req_lof ip=\"" + Loopback.APP + "\" revisionno=\"0\" fileid=\"0\""));
+		String request = remote.next();
+		assertTrue(request, request.startsWith("<req_lof ip=\"" + RemoteDevice.APP + "\" revisionno=\"0\" fileid=\"0\""));
 
 		// the answer opens the device's public files by kind
 		final Intent[] next = new Intent[1];
-		Loopback.waitFor(() -> (next[0] = Shadows.shadowOf(devices).getNextStartedActivity()) != null, 5000);
+		RemoteDevice.until(() -> (next[0] = Shadows.shadowOf(devices).getNextStartedActivity()) != null, 5000);
 		RemoteDeviceFileListActivity files = Robolectric.buildActivity(RemoteDeviceFileListActivity.class, next[0])
 				.setup().get();
 		assertEquals("Friend", ((TextView) files.findViewById(R.id.header_text)).getText().toString());
@@ -110,10 +106,10 @@ public class RemoteDeviceBrowseTest {
 		GridView grid = RemoteDevicePublicFilesGridDetailFragment.imagegrid;
 		assertEquals(1, grid.getAdapter().getCount());
 		final ImageView thumbnail = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.fileIcon);
-		request = peer.next();
-		assertTrue(request, request.startsWith("<req_thumb ip=\"" + Loopback.APP + "\" revisionno=\"4\""));
+		request = remote.next();
+		assertTrue(request, request.startsWith("<req_thumb ip=\"" + RemoteDevice.APP + "\" revisionno=\"4\""));
 		assertTrue(request, request.contains("<file fileid=\"5\" />"));
-		Loopback.waitFor(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+		RemoteDevice.until(() -> thumbnail.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 4, 5000);
 	}
 
@@ -128,18 +124,18 @@ public class RemoteDeviceBrowseTest {
 		PushItemList list = new PushItemList();
 		list.setSharedList(items);
 		int revision = DataSource.getInstance(app).getUserProfile().LOF_REVISION_NO;
-		new MakePublicTask(Loopback.openRemoteDevices()).execute(list);
-		Loopback.waitFor(() -> DataSource.getInstance(app).getUserProfile().LOF_REVISION_NO > revision, 5000);
+		new MakePublicTask(RemoteDevice.openRemoteDevices()).execute(list);
+		RemoteDevice.until(() -> DataSource.getInstance(app).getUserProfile().LOF_REVISION_NO > revision, 5000);
 
 		// the peer asks for the list of files and gets the photo
-		String files = ask("<req_lof ip=\"" + Loopback.PEER + "\" revisionno=\"0\" fileid=\"0\" />", null);
+		String files = ask("<req_lof ip=\"" + RemoteDevice.ADDRESS + "\" revisionno=\"0\" fileid=\"0\" />", null);
 		Matcher file = Pattern.compile("<res_lof ip=\"[^\"]*\" uuid=\"my-uuid\" revisionno=\"(\\d+)\" fileid=\"\\d+\">"
 				+ "<file name=\"beach.png\" size=\"" + photo.length() + "\" folderid=\"(\\d+)\"").matcher(files);
 		assertTrue(files, file.find());
 
 		// and its thumbnail, the bytes after the answer
 		ByteArrayOutputStream thumb = new ByteArrayOutputStream();
-		String answer = ask("<req_thumb ip=\"" + Loopback.PEER + "\" revisionno=\"" + file.group(1) + "\" width=\"48\""
+		String answer = ask("<req_thumb ip=\"" + RemoteDevice.ADDRESS + "\" revisionno=\"" + file.group(1) + "\" width=\"48\""
 				+ " height=\"48\"><file fileid=\"" + file.group(2) + "\" /></req_thumb>", thumb);
 		Matcher header = Pattern.compile("<res_thumb ip=\"[^\"]*\" revisionno=\"" + file.group(1) + "\"><file fileid=\""
 				+ file.group(2) + "\" bytescount=\"(\\d+)\" errorcode=\"0\" /></res_thumb>").matcher(answer);
@@ -150,13 +146,11 @@ public class RemoteDeviceBrowseTest {
 
 	/** The peer sends a request to the app and reads the answer; bytes that follow it go to data. */
 	static String ask(String request, ByteArrayOutputStream data) throws Exception {
-		Socket socket = new Socket();
+		Socket socket = RemoteDevice.connectToApp();
 		try {
-			socket.connect(new InetSocketAddress(Loopback.APP, Loopback.PORT), 5000);
-			socket.setSoTimeout(5000);
-			Loopback.write(socket.getOutputStream(), request);
+			RemoteDevice.send(socket.getOutputStream(), request);
 			InputStream in = socket.getInputStream();
-			String answer = Loopback.read(in);
+			String answer = RemoteDevice.read(in);
 			if (data != null) {
 				Matcher count = Pattern.compile("bytescount=\"(\\d+)\"").matcher(answer);
 				for (int n = count.find() ? Integer.parseInt(count.group(1)) : 0; n > 0; n--)

@@ -78,7 +78,9 @@ public class SettingsActivityTest {
 		assertEquals(SoundAlertIntentService.class.getName(), alert.getComponent().getClassName());
 
 		Robolectric.buildService(SoundAlertIntentService.class, alert).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && SoundAlertIntentService.player == null; i++) {
+		// the service's thread sets player to the sound MediaPlayer.create prepared, then starts it
+		for (int i = 0; i < 100 && (SoundAlertIntentService.player == null || Shadows.shadowOf(
+				SoundAlertIntentService.player).getState() != ShadowMediaPlayer.State.STARTED); i++) {
 			Thread.sleep(50);
 		}
 		ShadowMediaPlayer sound = Shadows.shadowOf(SoundAlertIntentService.player);

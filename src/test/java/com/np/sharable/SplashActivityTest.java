@@ -24,7 +24,7 @@ public class SplashActivityTest {
 
 	@Before
 	public void freshApp() {
-		LauncherActivityTest.forgetEarlierTests();
+		ReceivedTransfer.resetApp();
 	}
 
 	@Test

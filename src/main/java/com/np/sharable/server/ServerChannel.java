@@ -18,14 +18,14 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 
 /**
- * This service runs {@link GlobalServer} to receive requests from clients
+ * This service runs {@link ServerThread} to receive requests from clients
  * 
  *
  */
 public class ServerChannel extends Service implements ServerConstants, LoggerConstants {
 
 	/** Reference variables **/
-	GlobalServer th;
+	ServerThread th;
 	
 	Thread thread = null;
 
@@ -83,13 +83,13 @@ public class ServerChannel extends Service implements ServerConstants, LoggerCon
 		wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "MyWifiLock");
 		wifiLock.acquire();
 
-		if (thread == null && !GlobalServer.threadStatus) {
+		if (thread == null && !ServerThread.threadStatus) {
 
 			/**
 			 * START : Start the server on SERVER_PORT
 			 */
 			try {
-				th = new GlobalServer(this);
+				th = new ServerThread(this);
 				thread = new Thread(th);
 
 				// Mark the thread as Daemon thread to make sure it will not
@@ -115,11 +115,11 @@ public class ServerChannel extends Service implements ServerConstants, LoggerCon
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(filePushedReceiver);
-		GlobalServer.threadStatus = false;
+		ServerThread.threadStatus = false;
 		
 		try {
 			thread.interrupt();
-			th.serverSocket.close();
+			th.serverSocketChannel.close();
 			thread=null;
 		} catch (IOException ioe) {
 			ObelixUtil.printLog(logger, "In service Destroy.." + ioe);

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.np.sharable.ReceivedTransfer;
 import com.np.sharable.SplashActivity;
-import com.np.sharable.db.DataSource;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +32,7 @@ public class ServerUtilitiesTest {
 
 	@Test
 	public void splashRegistersAndServerTakesTheId() throws Exception {
-		DataSource.dataSource = null;
+		ReceivedTransfer.resetApp();
 		// GCM's stand-in gives no registration id, so the start asks GCMRegistrar.register and ends
 		Robolectric.buildActivity(SplashActivity.class).setup().destroy();
 

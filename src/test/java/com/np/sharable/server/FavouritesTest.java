@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.np.sharable.AskFriendOptionActivity;
 import com.np.sharable.ObelixClient;
 import com.np.sharable.R;
+import com.np.sharable.RemoteDevice;
 import com.np.sharable.RemoteDeviceActivity;
 import com.np.sharable.db.DataSource;
 
@@ -32,84 +33,83 @@ import org.robolectric.shadows.ShadowDialog;
 public class FavouritesTest {
 
 	Context app;
-	Loopback.Peer peer;
+	final RemoteDevice remote = new RemoteDevice();
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Loopback.freshApp(app);
-		Loopback.startServer(app);
-		peer = new Loopback.Peer((message, reply) -> { });
+		RemoteDevice.setUpApp();
+		remote.startAppServer();
+		remote.listen((message, reply) -> { });
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		peer.close();
-		Loopback.stopServer();
+		remote.close();
 	}
 
 	@Test
 	public void starringADeviceMakesItAFavouriteWhenItAccepts() throws Exception {
-		ObelixClient friend = new ObelixClient(Loopback.PEER, Loopback.APP, Loopback.PEER_UUID, "Friend", 1, "Android",
+		ObelixClient friend = new ObelixClient(RemoteDevice.ADDRESS, RemoteDevice.APP, RemoteDevice.UUID, "Friend", 1, "Android",
 				"Android Phone", "1.2.8", 2097152, System.currentTimeMillis(), 0);
 		friend.setOnline(true);
 		RemoteDeviceActivity.clientlistModel.add(friend);
-		RemoteDeviceActivity devices = Loopback.openRemoteDevices();
+		RemoteDeviceActivity devices = RemoteDevice.openRemoteDevices();
 		ListView list = (ListView) devices.findViewById(R.id.device_listview);
 
 		// the user taps the star: the device is asked
 		list.getAdapter().getView(0, null, list).findViewById(R.id.fav_imageview).performClick();
-		String request = peer.next();
+		String request = remote.next();
 		assertTrue(request, request.startsWith("<req_mark_fav ip=\""));
 		assertTrue(request, request.contains(" uuid=\"my-uuid\" name=\"Me\" "));
-		Loopback.waitFor(() -> friend.getFavoriteStatus() == ObelixClient.PARTIAL_FAVORITE, 5000);
+		RemoteDevice.until(() -> friend.getFavoriteStatus() == ObelixClient.PARTIAL_FAVORITE, 5000);
 
 		// it accepts: the star is full
-		Loopback.send(Loopback.APP, "<res_mark_fav ip=\"" + Loopback.PEER + "\" uuid=\"" + Loopback.PEER_UUID + "\" type=\"1\" />");
-		Loopback.waitFor(() -> friend.getFavoriteStatus() == ObelixClient.FAVORITE, 5000);
-		assertTrue(FavoriteClientManager.getInstance(app).isClientFavorite(Loopback.PEER_UUID));
-		assertTrue(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(Loopback.PEER_UUID));
+		RemoteDevice.sendToApp("<res_mark_fav ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID + "\" type=\"1\" />");
+		RemoteDevice.until(() -> friend.getFavoriteStatus() == ObelixClient.FAVORITE, 5000);
+		assertTrue(FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID));
+		assertTrue(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 		ImageView star = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.fav_imageview);
 		assertEquals(R.drawable.fav_, Shadows.shadowOf(star.getDrawable()).getCreatedFromResId());
 
 		// a second tap takes it out of the favourites, and tells the device
 		star.performClick();
-		request = peer.next();
+		request = remote.next();
 		assertTrue(request, request.startsWith("<req_unfav ip=\""));
 		assertTrue(request, request.endsWith(" uuid=\"my-uuid\" />"));
-		Loopback.waitFor(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(Loopback.PEER_UUID), 5000);
+		RemoteDevice.until(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID), 5000);
 		assertEquals(ObelixClient.NOT_FAVORITE, friend.getFavoriteStatus());
-		assertFalse(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(Loopback.PEER_UUID));
+		assertFalse(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 	}
 
 	@Test
 	public void friendsRequestIsAskedAndAccepted() throws Exception {
 		// a device asks to be a friend: the app starts FavouriteIntentService
-		Loopback.send(Loopback.APP, "<req_mark_fav ip=\"" + Loopback.PEER + "\" uuid=\"" + Loopback.PEER_UUID
+		RemoteDevice.sendToApp("<req_mark_fav ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID
 				+ "\" name=\"Friend\" iconno=\"0\" profilerevisionno=\"0\" icon=\"0\" platform=\"Android Phone\" />");
 		final Intent[] started = new Intent[1];
-		Loopback.waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+		RemoteDevice.until(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedService()) != null, 5000);
 		assertEquals(FavouriteIntentService.class.getName(), started[0].getComponent().getClassName());
 
 		// which opens AskFriendOptionActivity, asking the user
 		Robolectric.buildService(FavouriteIntentService.class, started[0]).create().startCommand(0, 1);
-		Loopback.waitFor(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
+		RemoteDevice.until(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null, 5000);
 		assertEquals(AskFriendOptionActivity.class.getName(), started[0].getComponent().getClassName());
 		Robolectric.buildActivity(AskFriendOptionActivity.class, started[0]).setup();
-		Loopback.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+		RemoteDevice.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 
 		// the user accepts: the device is told and becomes a favourite
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("<res_mark_fav ip=\"" + Loopback.APP + "\" uuid=\"my-uuid\" type=\"1\" />", peer.next());
-		Loopback.waitFor(() -> FavoriteClientManager.getInstance(app).isClientFavorite(Loopback.PEER_UUID), 5000);
-		assertTrue(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(Loopback.PEER_UUID));
+		assertEquals("<res_mark_fav ip=\"" + RemoteDevice.APP + "\" uuid=\"my-uuid\" type=\"1\" />", remote.next());
+		RemoteDevice.until(() -> FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID), 5000);
+		assertTrue(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 
 		// the device unfavourites the app
-		Loopback.send(Loopback.APP, "<req_unfav ip=\"" + Loopback.PEER + "\" uuid=\"" + Loopback.PEER_UUID + "\" />");
-		Loopback.waitFor(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(Loopback.PEER_UUID), 5000);
-		assertFalse(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(Loopback.PEER_UUID));
+		RemoteDevice.sendToApp("<req_unfav ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID + "\" />");
+		RemoteDevice.until(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID), 5000);
+		assertFalse(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 	}
 }

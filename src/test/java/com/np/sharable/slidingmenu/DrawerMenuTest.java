@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.np.sharable.AboutActivity;
 import com.np.sharable.ActiveTransfersActivity;
 import com.np.sharable.LauncherActivity;
-import com.np.sharable.LauncherActivityTest;
 import com.np.sharable.MyPublicFileActivity;
 import com.np.sharable.R;
+import com.np.sharable.ReceivedTransfer;
 import com.np.sharable.RemoteDeviceActivity;
 import com.np.sharable.SettingsActivity;
 import com.np.sharable.SplashActivity;
@@ -45,7 +45,7 @@ public class DrawerMenuTest {
 
 	@Before
 	public void homeScreenWithOneActiveTransfer() {
-		LauncherActivityTest.forgetEarlierTests();
+		ReceivedTransfer.resetApp();
 		SQLiteDatabase db = new SQLiteHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		ContentValues group = new ContentValues();
 		group.put("STATUS", 2);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.np.sharable.Application;
+import com.np.sharable.ReceivedTransfer;
 import com.np.sharable.bean.ProfileBean;
 import com.np.sharable.db.DataSource;
 import com.np.sharable.util.ObelixUtil;
@@ -50,7 +51,7 @@ public class TransferUsageMetricsRecorderTaskTest {
 	public void setUp() {
 		assertTrue(UsageMetricsRecorderConstants.HOST_ADDRESS.startsWith("http://127.0.0.1:"));
 		context = RuntimeEnvironment.getApplication();
-		DataSource.dataSource = null;
+		ReceivedTransfer.resetApp();
 		ProfileBean profile = new ProfileBean();
 		profile.UUID = "my-uuid";
 		profile.platefrom = "Android 15";

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.np.sharable.ObelixClient;
 import com.np.sharable.R;
+import com.np.sharable.RemoteDevice;
 import com.np.sharable.RemoteDeviceActivity;
-import com.np.sharable.server.Loopback;
 import com.np.sharable.util.StringHexUtilities;
 
 import java.awt.image.BufferedImage;
@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 
-	static final String PEER_FINDER = "<req_finder ip=\"" + Loopback.PEER + "\" name=\"Friend\" uuid=\"" + Loopback.PEER_UUID
+	static final String PEER_FINDER = "<req_finder ip=\"" + RemoteDevice.ADDRESS + "\" name=\"Friend\" uuid=\"" + RemoteDevice.UUID
 			+ "\" iconno=\"-1\" icon=\"\" platform=\"Android\" platformname=\"Android Phone\" version=\"1.2.8\""
 			+ " chunksize=\"2097152\" profilerevisionno=\"0\" />";
 
@@ -44,14 +44,14 @@ public class DiscoveryTest {
 	ServiceController<BroadcastClientService> broadcastClient;
 	BroadcastServer broadcastServer;
 	DatagramSocket peerUdp;
-	Loopback.Peer peer;
+	final RemoteDevice remote = new RemoteDevice();
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Loopback.freshApp(app);
+		RemoteDevice.setUpApp();
 		broadcastAddress = System.getProperty("sharable.broadcast.address");
-		System.setProperty("sharable.broadcast.address", Loopback.PEER);
+		System.setProperty("sharable.broadcast.address", RemoteDevice.ADDRESS);
 	}
 
 	@After
@@ -66,9 +66,7 @@ public class DiscoveryTest {
 			broadcastServer.socket.close();
 		if (peerUdp != null)
 			peerUdp.close();
-		if (peer != null)
-			peer.close();
-		Loopback.stopServer();
+		remote.close();
 		if (broadcastAddress == null)
 			System.clearProperty("sharable.broadcast.address");
 		else
@@ -77,52 +75,52 @@ public class DiscoveryTest {
 
 	@Test
 	public void answeringDeviceIsListedWithItsNameAndIcon() throws Exception {
-		Loopback.startServer(app);
+		remote.startAppServer();
 
 		// the app broadcasts its req_finder to the address the setting gives
-		peerUdp = new DatagramSocket(new InetSocketAddress(Loopback.PEER, 32186));
+		peerUdp = new DatagramSocket(new InetSocketAddress(RemoteDevice.ADDRESS, 32186));
 		peerUdp.setSoTimeout(10000);
 		broadcastClient = Robolectric.buildService(BroadcastClientService.class).create();
 		DatagramPacket packet = new DatagramPacket(new byte[15000], 15000);
 		peerUdp.receive(packet);
 		String finder = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
-		assertTrue(finder, finder.startsWith("<req_finder ip=\"" + Loopback.APP + "\" name=\"Me\" uuid=\"my-uuid\" iconno=\"3\""));
+		assertTrue(finder, finder.startsWith("<req_finder ip=\"" + RemoteDevice.APP + "\" name=\"Me\" uuid=\"my-uuid\" iconno=\"3\""));
 		peerUdp.close();
 
 		// the peer's own req_finder reaches the app's broadcast server: it is listed by its name
 		broadcastServer = new BroadcastServer(app);
 		new Thread(broadcastServer).start();
-		RemoteDeviceActivity screen = Loopback.openRemoteDevices();
-		peer = new Loopback.Peer((message, out) -> { });
-		peerUdp = new DatagramSocket(new InetSocketAddress(Loopback.PEER, 0));
+		RemoteDeviceActivity screen = RemoteDevice.openRemoteDevices();
+		remote.listen((message, out) -> { });
+		peerUdp = new DatagramSocket(new InetSocketAddress(RemoteDevice.ADDRESS, 0));
 		byte[] data = PEER_FINDER.getBytes("UTF-8");
-		Loopback.waitFor(() -> broadcastServer.socket != null, 5000);
-		peerUdp.send(new DatagramPacket(data, data.length, new InetSocketAddress(Loopback.APP, 32186)));
+		RemoteDevice.until(() -> broadcastServer.socket != null, 5000);
+		peerUdp.send(new DatagramPacket(data, data.length, new InetSocketAddress(RemoteDevice.APP, 32186)));
 		ListView list = (ListView) screen.findViewById(R.id.device_listview);
-		Loopback.waitFor(() -> list.getAdapter().getCount() == 1, 5000);
+		RemoteDevice.until(() -> list.getAdapter().getCount() == 1, 5000);
 		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.devicename);
 		assertEquals("Friend", name.getText().toString());
 
 		// its icon number is -1 (a photo of its own): the app asks it for the icon and takes the answer
-		String request = peer.next();
-		assertTrue(request, request.startsWith("<req_user_icon ip=\"" + Loopback.APP + "\" uuid=\"my-uuid\""));
+		String request = remote.next();
+		assertTrue(request, request.startsWith("<req_user_icon ip=\"" + RemoteDevice.APP + "\" uuid=\"my-uuid\""));
 		BufferedImage icon = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(icon, "png", png);
-		Loopback.send(Loopback.APP, "<res_user_icon ip=\"" + Loopback.PEER + "\" uuid=\"" + Loopback.PEER_UUID + "\" icon=\""
+		RemoteDevice.sendToApp("<res_user_icon ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID + "\" icon=\""
 				+ StringHexUtilities.toHexString(png.toByteArray()) + "\" />");
-		Loopback.waitFor(() -> ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap() != null, 5000);
+		RemoteDevice.until(() -> ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap() != null, 5000);
 		assertEquals(4, ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap().getWidth());
 	}
 
 	/** A req_finder over TCP is answered with the app's res_finder (its profile has no image). */
 	@Test
 	public void tcpFinderIsAnsweredWithTheFinderResponse() throws Exception {
-		Loopback.startServer(app);
-		peer = new Loopback.Peer((message, out) -> { });
-		Loopback.send(Loopback.APP, PEER_FINDER);
-		String response = peer.next();
-		assertTrue(response, response.startsWith("<res_finder ip=\"" + Loopback.APP + "\" name=\"Me\" uuid=\"my-uuid\" iconno=\"3\""));
+		remote.startAppServer();
+		remote.listen((message, out) -> { });
+		RemoteDevice.sendToApp(PEER_FINDER);
+		String response = remote.next();
+		assertTrue(response, response.startsWith("<res_finder ip=\"" + RemoteDevice.APP + "\" name=\"Me\" uuid=\"my-uuid\" iconno=\"3\""));
 	}
 
 	/** isAlive, started with the broadcasts, checks every 60 s: a favourite not heard stays, offline. Takes a minute. */
@@ -139,7 +137,7 @@ public class DiscoveryTest {
 		// "heard" is heard again 50 s later; the check runs every 60 s
 		Thread.sleep(50000);
 		heard.setTimeStamp(System.currentTimeMillis());
-		Loopback.waitFor(() -> RemoteDeviceActivity.clientlistModel.size() == 2, 20000);
+		RemoteDevice.until(() -> RemoteDeviceActivity.clientlistModel.size() == 2, 20000);
 		assertFalse(RemoteDeviceActivity.clientlistModel.contains(silent));
 		assertTrue(RemoteDeviceActivity.clientlistModel.contains(heard));
 		assertTrue(heard.isOnline());
@@ -148,7 +146,7 @@ public class DiscoveryTest {
 	}
 
 	static ObelixClient device(String address, long lastHeard) {
-		ObelixClient client = new ObelixClient(address, Loopback.APP, address, address, 1, "Android", "Android Phone",
+		ObelixClient client = new ObelixClient(address, RemoteDevice.APP, address, address, 1, "Android", "Android Phone",
 				"1.2.8", 2097152, lastHeard, 0);
 		client.setOnline(true);
 		RemoteDeviceActivity.clientlistModel.add(client);
