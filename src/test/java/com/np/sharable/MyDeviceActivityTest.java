@@ -44,12 +44,12 @@ public class MyDeviceActivityTest {
 		for (int i = 0; i < 4; i++) {
 			if (i > 0) {
 				myDevice.findViewById(R.id.back_button).performClick();
-				PhoneMedia.until(() -> myDevice.findViewById(android.R.id.list) != null
+				RemoteDevice.until(() -> myDevice.findViewById(android.R.id.list) != null
 						&& ((ListView) myDevice.findViewById(android.R.id.list)).getChildCount() == 4);
 			}
 			PhoneMedia.openCategory(myDevice, i);
 			final int list = lists[i];
-			PhoneMedia.until(() -> myDevice.findViewById(list) != null && ((AbsListView) myDevice.findViewById(list)).getChildCount() == 1);
+			RemoteDevice.until(() -> myDevice.findViewById(list) != null && ((AbsListView) myDevice.findViewById(list)).getChildCount() == 1);
 			assertEquals(headers[i], MyDeviceActivity.header_textView.getText().toString());
 			if (shown[i] != null) {
 				AbsListView items = (AbsListView) myDevice.findViewById(list);

@@ -48,11 +48,11 @@ public class MyPublicFileActivityTest {
 		PhoneMedia.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id", 7, "_data", photo.getPath());
 		final MyDeviceActivity myDevice = PhoneMedia.openMyDevice();
 		PhoneMedia.openCategory(myDevice, 0);
-		PhoneMedia.until(() -> myDevice.findViewById(R.id.gridview) != null && ((GridView) myDevice.findViewById(R.id.gridview)).getChildCount() == 1);
+		RemoteDevice.until(() -> myDevice.findViewById(R.id.gridview) != null && ((GridView) myDevice.findViewById(R.id.gridview)).getChildCount() == 1);
 		GridView photos = (GridView) myDevice.findViewById(R.id.gridview);
 		photos.performItemClick(photos.getChildAt(0), 0, 0);
 		myDevice.findViewById(R.id.public_button).performClick();
-		PhoneMedia.until(() -> DataSource.getInstance(myDevice).getShareFilesTypeCount(3) == 1);
+		RemoteDevice.until(() -> DataSource.getInstance(myDevice).getShareFilesTypeCount(3) == 1);
 		assertEquals(photo.getPath(), DataSource.getInstance(myDevice).getSharedItemList(3).get(0).getAssetURL());
 
 		final MyPublicFileActivity publicFiles = openPublicFiles(myDevice, 0, "1");
@@ -61,7 +61,7 @@ public class MyPublicFileActivityTest {
 		assertEquals("beach.jpg", ((TextView) grid.getChildAt(0).findViewById(R.id.textview)).getText().toString());
 		grid.getChildAt(0).performClick();
 		publicFiles.findViewById(R.id.public_button).performClick();
-		PhoneMedia.until(() -> publicFiles.findViewById(R.id.empty_grid_message).getVisibility() == View.VISIBLE);
+		RemoteDevice.until(() -> publicFiles.findViewById(R.id.empty_grid_message).getVisibility() == View.VISIBLE);
 		assertEquals(0, DataSource.getInstance(myDevice).getShareFilesTypeCount(3));
 	}
 
@@ -70,11 +70,11 @@ public class MyPublicFileActivityTest {
 		PhoneMedia.add(ContactsContract.Contacts.CONTENT_URI, "_id", "5", "display_name", "Ann", "has_phone_number", 1, "lookup", "Ann");
 		final MyDeviceActivity myDevice = PhoneMedia.openMyDevice();
 		PhoneMedia.openCategory(myDevice, 3);
-		PhoneMedia.until(() -> myDevice.findViewById(R.id.listview) != null && ((ListView) myDevice.findViewById(R.id.listview)).getChildCount() == 1);
+		RemoteDevice.until(() -> myDevice.findViewById(R.id.listview) != null && ((ListView) myDevice.findViewById(R.id.listview)).getChildCount() == 1);
 		ListView contacts = (ListView) myDevice.findViewById(R.id.listview);
 		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
 		myDevice.findViewById(R.id.public_button).performClick();
-		PhoneMedia.until(() -> DataSource.getInstance(myDevice).getShareFilesTypeCount(1) == 1);
+		RemoteDevice.until(() -> DataSource.getInstance(myDevice).getShareFilesTypeCount(1) == 1);
 		File card = new File(Environment.getExternalStorageDirectory(), "Sharable/SharableContacts/Ann.vcf");
 		assertEquals("FN:Ann", new String(Files.readAllBytes(card.toPath()), "UTF-8"));
 
@@ -84,7 +84,7 @@ public class MyPublicFileActivityTest {
 		assertEquals("Ann.vcf", ((TextView) rows.getChildAt(0).findViewById(R.id.contact_text)).getText().toString());
 		rows.getChildAt(0).performClick();
 		publicFiles.findViewById(R.id.public_button).performClick();
-		PhoneMedia.until(() -> publicFiles.findViewById(R.id.empty_list_message).getVisibility() == View.VISIBLE);
+		RemoteDevice.until(() -> publicFiles.findViewById(R.id.empty_list_message).getVisibility() == View.VISIBLE);
 		assertEquals(0, DataSource.getInstance(myDevice).getShareFilesTypeCount(1));
 		assertFalse(card.exists());
 	}
@@ -93,15 +93,15 @@ public class MyPublicFileActivityTest {
 	private MyPublicFileActivity openPublicFiles(MyDeviceActivity myDevice, int kind, String count) throws Exception {
 		myDevice.findViewById(R.id.menu_button).performClick();
 		final ExpandableListView drawer = (ExpandableListView) myDevice.findViewById(R.id.drawer_menu);
-		PhoneMedia.until(() -> drawer.getChildCount() > 3);
+		RemoteDevice.until(() -> drawer.getChildCount() > 3);
 		drawer.performItemClick(drawer.getChildAt(3), 3, 3);
 		Intent open = Shadows.shadowOf(myDevice).getNextStartedActivity();
 		final MyPublicFileActivity publicFiles = Robolectric.buildActivity(MyPublicFileActivity.class, open).setup().get();
 		final ListView kinds = (ListView) publicFiles.findViewById(android.R.id.list);
-		PhoneMedia.until(() -> kinds.getChildCount() == 4);
+		RemoteDevice.until(() -> kinds.getChildCount() == 4);
 		assertEquals(count, ((TextView) kinds.getChildAt(kind).findViewById(R.id.item_count)).getText().toString());
 		kinds.performItemClick(kinds.getChildAt(kind), kind, kind);
-		PhoneMedia.until(() -> publicFiles.findViewById(R.id.shared_gridview) != null
+		RemoteDevice.until(() -> publicFiles.findViewById(R.id.shared_gridview) != null
 				&& ((ListView) publicFiles.findViewById(R.id.shared_gridview)).getChildCount() == 1
 				&& ((AbsListView) ((ListView) publicFiles.findViewById(R.id.shared_gridview)).getChildAt(0).findViewById(R.id.imageGrid)).getChildCount() == 1);
 		return publicFiles;

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The phone for the tests: its media store and contacts (rows kept by content URI path; a query
@@ -68,30 +66,15 @@ public class PhoneMedia extends ContentProvider {
 		return file;
 	}
 
-	/** Runs the main looper until done answers true (background work runs on real threads). */
-	public static void until(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	/** First start: the home screen, where the user taps Share; answers My device with its categories. */
 	static MyDeviceActivity openMyDevice() throws Exception {
 		final SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		// the first run rebuilds MY_LOF in the background
-		until(() -> DataSource.getInstance(home).getRefreshLOF() != null && !DataSource.getInstance(home).getRefreshLOF().isAlive());
+		RemoteDevice.until(() -> DataSource.getInstance(home).getRefreshLOF() != null && !DataSource.getInstance(home).getRefreshLOF().isAlive());
 		home.findViewById(R.id.share_imv).performClick();
 		Intent open = Shadows.shadowOf(home).getNextStartedActivity();
 		final MyDeviceActivity myDevice = Robolectric.buildActivity(MyDeviceActivity.class, open).setup().get();
-		until(() -> ((ListView) myDevice.findViewById(android.R.id.list)).getChildCount() == 4);
+		RemoteDevice.until(() -> ((ListView) myDevice.findViewById(android.R.id.list)).getChildCount() == 4);
 		return myDevice;
 	}
 

@@ -88,7 +88,7 @@ public class RemoteDevice implements Closeable {
 		profile.platefrom = "Android Phone";
 		DataSource.getInstance(app).createProfile(profile);
 		DataSource.getInstance(app).startThread();
-		until(() -> !DataSource.getInstance(app).getRefreshLOF().isAlive(), 10000);
+		until(() -> !DataSource.getInstance(app).getRefreshLOF().isAlive());
 		// as the launcher and SplashActivity leave them: MY_IP is read from the Wi-Fi connection info
 		SplashActivity.dataToDisplayTransfer = DataSource.getInstance(app);
 		LauncherActivityTest.setWifi(true);
@@ -114,7 +114,7 @@ public class RemoteDevice implements Closeable {
 		until(() -> {
 			ServerSocketChannel channel = ReflectionHelpers.getField(serverThread, "serverSocketChannel");
 			return channel != null && channel.socket().isBound();
-		}, 5000);
+		});
 	}
 
 	/** The revision of the app's list of public files, which a device that browsed it has from res_lof. */
@@ -133,14 +133,9 @@ public class RemoteDevice implements Closeable {
 		return status;
 	}
 
-	/** Runs the main looper until done answers true, within 20 s. */
+	/** Runs the main looper until done answers true, within 20 s (background work runs on real threads). */
 	public static void until(Callable<Boolean> done) throws Exception {
-		until(done, TIMEOUT);
-	}
-
-	/** Runs the main looper until done answers true, within the given time. */
-	public static void until(Callable<Boolean> done, long millis) throws Exception {
-		long deadline = System.currentTimeMillis() + millis;
+		long deadline = System.currentTimeMillis() + TIMEOUT;
 		while (true) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (done.call()) {

@@ -91,7 +91,7 @@ public class RemoteDeviceBrowseTest {
 
 		// the answer opens the device's public files by kind
 		final Intent[] next = new Intent[1];
-		RemoteDevice.until(() -> (next[0] = Shadows.shadowOf(devices).getNextStartedActivity()) != null, 5000);
+		RemoteDevice.until(() -> (next[0] = Shadows.shadowOf(devices).getNextStartedActivity()) != null);
 		RemoteDeviceFileListActivity files = Robolectric.buildActivity(RemoteDeviceFileListActivity.class, next[0])
 				.setup().get();
 		assertEquals("Friend", ((TextView) files.findViewById(R.id.header_text)).getText().toString());
@@ -110,7 +110,7 @@ public class RemoteDeviceBrowseTest {
 		assertTrue(request, request.startsWith("<req_thumb ip=\"" + RemoteDevice.APP + "\" revisionno=\"4\""));
 		assertTrue(request, request.contains("<file fileid=\"5\" />"));
 		RemoteDevice.until(() -> thumbnail.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 4, 5000);
+				&& ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 4);
 	}
 
 	@Test
@@ -125,7 +125,7 @@ public class RemoteDeviceBrowseTest {
 		list.setSharedList(items);
 		int revision = DataSource.getInstance(app).getUserProfile().LOF_REVISION_NO;
 		new MakePublicTask(RemoteDevice.openRemoteDevices()).execute(list);
-		RemoteDevice.until(() -> DataSource.getInstance(app).getUserProfile().LOF_REVISION_NO > revision, 5000);
+		RemoteDevice.until(() -> DataSource.getInstance(app).getUserProfile().LOF_REVISION_NO > revision);
 
 		// the peer asks for the list of files and gets the photo
 		String files = ask("<req_lof ip=\"" + RemoteDevice.ADDRESS + "\" revisionno=\"0\" fileid=\"0\" />", null);

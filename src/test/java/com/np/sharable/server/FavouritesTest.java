@@ -62,11 +62,11 @@ public class FavouritesTest {
 		String request = remote.next();
 		assertTrue(request, request.startsWith("<req_mark_fav ip=\""));
 		assertTrue(request, request.contains(" uuid=\"my-uuid\" name=\"Me\" "));
-		RemoteDevice.until(() -> friend.getFavoriteStatus() == ObelixClient.PARTIAL_FAVORITE, 5000);
+		RemoteDevice.until(() -> friend.getFavoriteStatus() == ObelixClient.PARTIAL_FAVORITE);
 
 		// it accepts: the star is full
 		RemoteDevice.sendToApp("<res_mark_fav ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID + "\" type=\"1\" />");
-		RemoteDevice.until(() -> friend.getFavoriteStatus() == ObelixClient.FAVORITE, 5000);
+		RemoteDevice.until(() -> friend.getFavoriteStatus() == ObelixClient.FAVORITE);
 		assertTrue(FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID));
 		assertTrue(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 		ImageView star = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.fav_imageview);
@@ -77,7 +77,7 @@ public class FavouritesTest {
 		request = remote.next();
 		assertTrue(request, request.startsWith("<req_unfav ip=\""));
 		assertTrue(request, request.endsWith(" uuid=\"my-uuid\" />"));
-		RemoteDevice.until(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID), 5000);
+		RemoteDevice.until(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID));
 		assertEquals(ObelixClient.NOT_FAVORITE, friend.getFavoriteStatus());
 		assertFalse(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 	}
@@ -89,27 +89,27 @@ public class FavouritesTest {
 				+ "\" name=\"Friend\" iconno=\"0\" profilerevisionno=\"0\" icon=\"0\" platform=\"Android Phone\" />");
 		final Intent[] started = new Intent[1];
 		RemoteDevice.until(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedService()) != null, 5000);
+				.getNextStartedService()) != null);
 		assertEquals(FavouriteIntentService.class.getName(), started[0].getComponent().getClassName());
 
 		// which opens AskFriendOptionActivity, asking the user
 		Robolectric.buildService(FavouriteIntentService.class, started[0]).create().startCommand(0, 1);
 		RemoteDevice.until(() -> (started[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null, 5000);
+				.getNextStartedActivity()) != null);
 		assertEquals(AskFriendOptionActivity.class.getName(), started[0].getComponent().getClassName());
 		Robolectric.buildActivity(AskFriendOptionActivity.class, started[0]).setup();
-		RemoteDevice.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 5000);
+		RemoteDevice.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 
 		// the user accepts: the device is told and becomes a favourite
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("<res_mark_fav ip=\"" + RemoteDevice.APP + "\" uuid=\"my-uuid\" type=\"1\" />", remote.next());
-		RemoteDevice.until(() -> FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID), 5000);
+		RemoteDevice.until(() -> FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID));
 		assertTrue(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 
 		// the device unfavourites the app
 		RemoteDevice.sendToApp("<req_unfav ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID + "\" />");
-		RemoteDevice.until(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID), 5000);
+		RemoteDevice.until(() -> !FavoriteClientManager.getInstance(app).isClientFavorite(RemoteDevice.UUID));
 		assertFalse(DataSource.getInstance(app).getFavoriteClientUUIDs(2).contains(RemoteDevice.UUID));
 	}
 }

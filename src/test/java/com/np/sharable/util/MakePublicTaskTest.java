@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.np.sharable.PhoneMedia;
+import com.np.sharable.RemoteDevice;
 import com.np.sharable.PushItemList;
 import com.np.sharable.SharedItem;
 import com.np.sharable.db.DataSource;
@@ -40,7 +41,7 @@ public class MakePublicTaskTest {
 			list.setSharedList(items);
 			final MakePublicTask task = new MakePublicTask(activity);
 			task.execute(list);
-			PhoneMedia.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+			RemoteDevice.until(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 		}
 		assertEquals(1, DataSource.getInstance(activity).getShareFilesTypeCount(3));
 	}

@@ -94,10 +94,10 @@ public class DiscoveryTest {
 		remote.listen((message, out) -> { });
 		peerUdp = new DatagramSocket(new InetSocketAddress(RemoteDevice.ADDRESS, 0));
 		byte[] data = PEER_FINDER.getBytes("UTF-8");
-		RemoteDevice.until(() -> broadcastServer.socket != null, 5000);
+		RemoteDevice.until(() -> broadcastServer.socket != null);
 		peerUdp.send(new DatagramPacket(data, data.length, new InetSocketAddress(RemoteDevice.APP, 32186)));
 		ListView list = (ListView) screen.findViewById(R.id.device_listview);
-		RemoteDevice.until(() -> list.getAdapter().getCount() == 1, 5000);
+		RemoteDevice.until(() -> list.getAdapter().getCount() == 1);
 		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.devicename);
 		assertEquals("Friend", name.getText().toString());
 
@@ -109,7 +109,7 @@ public class DiscoveryTest {
 		ImageIO.write(icon, "png", png);
 		RemoteDevice.sendToApp("<res_user_icon ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID + "\" icon=\""
 				+ StringHexUtilities.toHexString(png.toByteArray()) + "\" />");
-		RemoteDevice.until(() -> ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap() != null, 5000);
+		RemoteDevice.until(() -> ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap() != null);
 		assertEquals(4, ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap().getWidth());
 	}
 
@@ -137,7 +137,7 @@ public class DiscoveryTest {
 		// "heard" is heard again 50 s later; the check runs every 60 s
 		Thread.sleep(50000);
 		heard.setTimeStamp(System.currentTimeMillis());
-		RemoteDevice.until(() -> RemoteDeviceActivity.clientlistModel.size() == 2, 20000);
+		RemoteDevice.until(() -> RemoteDeviceActivity.clientlistModel.size() == 2);
 		assertFalse(RemoteDeviceActivity.clientlistModel.contains(silent));
 		assertTrue(RemoteDeviceActivity.clientlistModel.contains(heard));
 		assertTrue(heard.isOnline());
