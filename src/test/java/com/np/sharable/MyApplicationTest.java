@@ -38,7 +38,7 @@ public class MyApplicationTest {
 			if (log.exists())
 				text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
 		}
-		assertTrue(text.startsWith("Crash report"));
+		assertTrue(text, text.contains("Crash report\n")); // leaked threads of earlier tests may log too
 		assertTrue(text.contains("STACK_TRACE: java.lang.IllegalStateException: test crash"));
 	}
 }
