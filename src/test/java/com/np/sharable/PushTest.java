@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.np.sharable.bean.TransfersScreenBean;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9 of ../shared/jobs.md: push; the receiver is asked (PushOptionActivity), accepts or declines. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +128,35 @@ public class PushTest {
 	}
 
 	@Test
+	public void declinedPushOfSeveralFilesNamesTheDeviceAndLeavesActiveTransfers() throws Exception {
+		ArrayList<Uri> songs = new ArrayList<Uri>();
+		songs.add(song("one.mp3", DownloadTest.bytes(100)));
+		songs.add(song("two.mp3", DownloadTest.bytes(200)));
+		Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		share.setType("audio/mpeg");
+		share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, songs);
+		String request = share(share);
+		assertEquals("1", RemoteDevice.attr(request, "type"));
+		assertEquals("2", RemoteDevice.attr(request, "itemcount"));
+
+		// the remote device's user answers No for the group
+		remote.startAppServer();
+		Socket answer = RemoteDevice.connectToApp();
+		RemoteDevice.send(answer.getOutputStream(), "<res_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
+				+ RemoteDevice.UUID + "\" type=\"1\" prodtfid=\"" + RemoteDevice.attr(request, "prodtfid") + "\" />");
+		answer.close();
+
+		Context app = RuntimeEnvironment.getApplication();
+		final String denied = app.getString(R.string.has_denied_request);
+		RemoteDevice.until(() -> ShadowToast.getTextOfLatestToast() != null
+				&& ShadowToast.getTextOfLatestToast().endsWith(denied));
+		assertEquals(app.getString(R.string.the_remote_device) + " Bob " + denied, ShadowToast.getTextOfLatestToast());
+		ActiveTransfersActivity activity = Robolectric.buildActivity(ActiveTransfersActivity.class).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, activity.activeAdapter.getCount());
+	}
+
+	@Test
 	public void pushTimerGivesUpAndALateAcceptGetsNothing() throws Exception {
 		String prodtfid = sendFromShareMenu("tune.mp3", DownloadTest.bytes(100));
 		final Integer id = Integer.valueOf(prodtfid);
@@ -150,18 +182,31 @@ public class PushTest {
 	 * device (127.0.0.3, found by discovery) and sends. Answers the producer transfer id it offers.
 	 */
 	private String sendFromShareMenu(String name, byte[] data) throws Exception {
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("audio/mpeg");
+		share.putExtra(Intent.EXTRA_STREAM, song(name, data));
+		String request = share(share);
+		assertEquals("0", RemoteDevice.attr(request, "type"));
+		assertEquals(name, RemoteDevice.attr(request, "fname"));
+		assertEquals("" + data.length, RemoteDevice.attr(request, "fsize"));
+		return RemoteDevice.attr(request, "prodtfid");
+	}
+
+	private static Uri song(String name, byte[] data) throws Exception {
 		File song = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
 		song.getParentFile().mkdirs();
 		Files.write(song.toPath(), data);
+		return Uri.fromFile(song);
+	}
+
+	/** The user sends what another app shares to the remote device, picked in PushDeviceActivity; answers the offer. */
+	private String share(Intent share) throws Exception {
 		ObelixClient bob = new ObelixClient(RemoteDevice.ADDRESS, RemoteDevice.APP, RemoteDevice.UUID, "Bob", 0, "Android",
 				"Android", Application.getInstance().VERSION, 2097152, System.currentTimeMillis(), 0);
 		RemoteDeviceActivity.clientlistModel.clear();
 		RemoteDeviceActivity.clientlistModel.add(bob);
 		remote.listen();
 
-		Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("audio/mpeg");
-		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(song));
 		PushDeviceActivity activity = Robolectric.buildActivity(PushDeviceActivity.class, share).setup().get();
 		ListView devices = (ListView) activity.findViewById(R.id.device_listview);
 		devices.performItemClick(devices.getChildAt(0), 0, 0);
@@ -170,10 +215,7 @@ public class PushTest {
 		Socket offer = remote.accept();
 		String request = RemoteDevice.read(offer.getInputStream());
 		offer.close();
-		assertEquals("0", RemoteDevice.attr(request, "type"));
-		assertEquals(name, RemoteDevice.attr(request, "fname"));
-		assertEquals("" + data.length, RemoteDevice.attr(request, "fsize"));
-		return RemoteDevice.attr(request, "prodtfid");
+		return request;
 	}
 
 	/**

@@ -4379,7 +4379,8 @@ public class DataSource implements DatabaseConstants {
 			database.execSQL(UPDATE_SQL);
 			String queryI = "SELECT " + "TRANSFER_ID" + " FROM " + "TRANSFER" + " WHERE " + "TRANSFER_ID"
 					+ " IN ( SELECT " + "BASE_TRANSFER_ID" + " FROM " + "TRANSFER" + " WHERE "
-					+ "TRANSFER_ID" + "=" + transferId + ")";
+					+ "TRANSFER_ID" + "=" + transferId + ") OR (" + "TRANSFER_ID" + "=" + transferId + " AND "
+					+ "BASE_TRANSFER_ID" + "=0)";
 			int base_TransferId = 0;
 
 			ActiveTransferBean bean = new ActiveTransferBean();
