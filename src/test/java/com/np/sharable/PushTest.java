@@ -98,11 +98,7 @@ public class PushTest {
 		String prodtfid = sendFromShareMenu("tune.mp3", data);
 
 		// the remote device accepts: it answers and pulls the pushed file from the app's server
-		remote.startAppServer();
-		Socket answer = RemoteDevice.connectToApp();
-		RemoteDevice.send(answer.getOutputStream(), "<res_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
-				+ RemoteDevice.UUID + "\" type=\"0\" prodtfid=\"" + prodtfid + "\" />");
-		answer.close();
+		answerOffer("0", prodtfid);
 		assertArrayEquals(data, RemoteDevice.pullFromApp("3", "60", prodtfid));
 
 		Vector<TransfersScreenBean> history = DownloadTest.historyWhenDone();
@@ -116,11 +112,7 @@ public class PushTest {
 		final Integer id = Integer.valueOf(prodtfid);
 		RemoteDevice.until(() -> PushDeviceActivity.timeHashMap.containsKey(id));
 
-		remote.startAppServer();
-		Socket answer = RemoteDevice.connectToApp();
-		RemoteDevice.send(answer.getOutputStream(), "<res_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
-				+ RemoteDevice.UUID + "\" type=\"1\" prodtfid=\"" + prodtfid + "\" />");
-		answer.close();
+		answerOffer("1", prodtfid);
 
 		RemoteDevice.until(() -> RemoteDevice.transferStatus(id) == 310);
 		assertEquals(310, RemoteDevice.transferStatus(id - 1)); // its group
@@ -140,11 +132,7 @@ public class PushTest {
 		assertEquals("2", RemoteDevice.attr(request, "itemcount"));
 
 		// the remote device's user answers No for the group
-		remote.startAppServer();
-		Socket answer = RemoteDevice.connectToApp();
-		RemoteDevice.send(answer.getOutputStream(), "<res_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\""
-				+ RemoteDevice.UUID + "\" type=\"1\" prodtfid=\"" + RemoteDevice.attr(request, "prodtfid") + "\" />");
-		answer.close();
+		answerOffer("1", RemoteDevice.attr(request, "prodtfid"));
 
 		Context app = RuntimeEnvironment.getApplication();
 		final String denied = app.getString(R.string.has_denied_request);
@@ -152,7 +140,6 @@ public class PushTest {
 				&& ShadowToast.getTextOfLatestToast().endsWith(denied));
 		assertEquals(app.getString(R.string.the_remote_device) + " Bob " + denied, ShadowToast.getTextOfLatestToast());
 		ActiveTransfersActivity activity = Robolectric.buildActivity(ActiveTransfersActivity.class).setup().get();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, activity.activeAdapter.getCount());
 	}
 
@@ -216,6 +203,13 @@ public class PushTest {
 		String request = RemoteDevice.read(offer.getInputStream());
 		offer.close();
 		return request;
+	}
+
+	/** The remote device's user answers the app's offer prodtfid: type 0 accepts, 1 declines. */
+	private void answerOffer(String type, String prodtfid) throws Exception {
+		remote.startAppServer();
+		RemoteDevice.sendToApp("<res_transmit ip=\"" + RemoteDevice.ADDRESS + "\" uuid=\"" + RemoteDevice.UUID
+				+ "\" type=\"" + type + "\" prodtfid=\"" + prodtfid + "\" />");
 	}
 
 	/**
