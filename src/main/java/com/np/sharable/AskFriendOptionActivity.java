@@ -46,7 +46,7 @@ public class AskFriendOptionActivity extends Activity implements LoggerConstants
 		{
 			String action = intent.getAction();
 
-			if(ACTION.equals(action))
+			if(ACTION.equals(action) && alertDialog == null)
 			{
 				displayAlert();
 			}
@@ -96,6 +96,7 @@ public class AskFriendOptionActivity extends Activity implements LoggerConstants
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		timer.cancel();
 		unregisterReceiver(pushReceiver);
 	}
 
