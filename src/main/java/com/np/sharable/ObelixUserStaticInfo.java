@@ -178,7 +178,7 @@ public class ObelixUserStaticInfo implements LoggerConstants, UIConstants
 			sBuilder.append("\" revisionno=\"");
 			sBuilder.append(pbean.LOF_REVISION_NO);
 			sBuilder.append("\">");
-			sBuilder.append("< file name=\"nil\" size=\"0\" folderid=\"nil\" basefolderid=\"nil\" />");
+			sBuilder.append("<file name=\"nil\" size=\"0\" folderid=\"nil\" basefolderid=\"nil\" />");
 			sBuilder.append("</res_lof>");
 			break;
 		}
