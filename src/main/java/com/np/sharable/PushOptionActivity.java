@@ -139,6 +139,7 @@ public class PushOptionActivity extends Activity implements LoggerConstants{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		try{
 			unregisterReceiver(pushReceiver);
 		} catch (Exception e) {}       
@@ -159,7 +160,7 @@ public class PushOptionActivity extends Activity implements LoggerConstants{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ((ACTION).equals(action)) {
+			if ((ACTION).equals(action) && alertDialog == null) {
 				displayAlert();
 			}
 		}
