@@ -225,7 +225,7 @@ public class RemoteDevieFileViewActivity extends Activity implements
 				if (b != null) {
 					ObelixClient obelixClient = (ObelixClient) b
 							.getSerializable("client");
-					if (clientUUID == obelixClient.getUUID()) {
+					if (clientUUID.equals(obelixClient.getUUID())) {
 						client = obelixClient;
 						LOFResponseStatus = true;
 						ObelixUtil.printLog(logger,"obelixClient Revision No.;;"+obelixClient.getRevisionNo());
