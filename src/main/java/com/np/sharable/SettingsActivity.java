@@ -297,8 +297,8 @@ public class SettingsActivity extends FragmentActivity implements View.OnClickLi
 	{
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		int width = displaymetrics.widthPixels / displaymetrics.densityDpi;
-		int height = displaymetrics.heightPixels / displaymetrics.densityDpi;
+		double width = (double) displaymetrics.widthPixels / displaymetrics.densityDpi;
+		double height = (double) displaymetrics.heightPixels / displaymetrics.densityDpi;
 
 		String PlatformName = "";
 		double x = Math.pow(width, 2);
