@@ -404,8 +404,8 @@ public class SplashActivity extends FragmentActivity implements
 		int heightPixels = dm.heightPixels;
 		int densityDpi = dm.densityDpi;
 
-		int widthDpi = widthPixels / densityDpi;
-		int heightDpi = heightPixels / densityDpi;
+		double widthDpi = (double) widthPixels / densityDpi;
+		double heightDpi = (double) heightPixels / densityDpi;
 		double diag = Math.sqrt(widthDpi * widthDpi + heightDpi * heightDpi);
 
 		if (diag < 7) {
