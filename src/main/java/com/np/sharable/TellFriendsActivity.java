@@ -111,7 +111,7 @@ public class TellFriendsActivity extends FragmentActivity implements View.OnClic
 
 	    String[] conatctEmailList;
 
-		Intent contactEmailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+		Intent contactEmailIntent = new Intent(Intent.ACTION_SEND);
 	    conatctEmailList = new String[]{""};
 	    contactEmailIntent.putExtra(Intent.EXTRA_EMAIL, conatctEmailList);
 	    contactEmailIntent.putExtra(Intent.EXTRA_SUBJECT, "Try Sharable");

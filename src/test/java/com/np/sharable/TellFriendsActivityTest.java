@@ -31,7 +31,7 @@ public class TellFriendsActivityTest {
 		tell.findViewById(R.id.tell_friend_button).performClick();
 
 		Intent mail = Shadows.shadowOf(tell).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("text/html", mail.getType());
 		assertEquals("Try Sharable", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		Spanned text = (Spanned) mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
