@@ -159,6 +159,7 @@ public class TransferDetailsByMusicAndContactsActivity extends Activity implemen
 		
 			listOfGroupByDate=new LinkedHashMap<String, ArrayList<TransfersScreenBean>>();
 			selectedImages=new ArrayList<String>();
+			selectedItems.clear();
 	
 			 Iterator<Map.Entry<String, ArrayList<TransfersScreenBean>>> entries = listOfGroupByDate.entrySet().iterator();
 			 			while (entries.hasNext()) {
