@@ -54,6 +54,7 @@ public class TransfersActivity extends FragmentActivity implements AdapterView.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transfer_home_layout);
 		transfersContext = this ;
+		transferNewScreenAdpt = null;
 		myTextView = (TextView) this.findViewById(R.id.popnotification);
 		myTextView.setVisibility(TextView.INVISIBLE);
 		myImageView = (ImageView) this.findViewById(R.id.notification_icon);
