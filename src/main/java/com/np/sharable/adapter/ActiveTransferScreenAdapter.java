@@ -163,9 +163,20 @@ public class ActiveTransferScreenAdapter extends BaseAdapter implements View.OnC
 		if(dataBean.getStatus() >= 4)
 		{
     		try{
-    			data.remove(dataBean);
-    			notifyDataSetChanged();
-    			ActiveTransfersActivity.notifiChangeInActiveTransfers();
+    			final ActiveTransferBean finishedBean = dataBean;
+    			// removal is deferred so the list is not changed while it is laid out
+    			parent.post(new Runnable() {
+    				public void run() {
+    					try{
+    						data.remove(finishedBean);
+    						notifyDataSetChanged();
+    						ActiveTransfersActivity.notifiChangeInActiveTransfers();
+    					}
+    					catch (Exception e) {
+    						e.printStackTrace();
+    					}
+    				}
+    			});
     		}
     		catch (Exception e) {
 				e.printStackTrace();
@@ -185,13 +196,13 @@ public class ActiveTransferScreenAdapter extends BaseAdapter implements View.OnC
 		
 		if (v.getId() == R.id.cancelTransferButton && tfBean.status != 4 && tfBean.status < 30 ) {
 		
+			final ActiveTransferBean clickedBean = tfBean;
 			AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 			alertDialog.setMessage(context.getString(R.string.transfer_cancel_alertMsg));	
 			
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.yes_btn_alertmsg), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					int position = (Integer) v.getTag();
-					ActiveTransferBean tfBean = data.get(position);
+					ActiveTransferBean tfBean = clickedBean;
 					final int transferId = tfBean.getTransferId();
 					
 					new AsyncTask<Void,Void,Void>(){
