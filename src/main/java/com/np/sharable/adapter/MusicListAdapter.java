@@ -82,7 +82,7 @@ public class MusicListAdapter extends BaseAdapter {
 		holder.songName.setTypeface(SHARABLE_CUSTOM_FONT);
 		holder.songAlbumName.setTypeface(SHARABLE_CUSTOM_FONT);
 
-		if (MyDeviceMusicListDetailFragment.selectedBeans != null||MyDeviceMusicListDetailFragment.selectedBeans.size() != 0) {
+		if (MyDeviceMusicListDetailFragment.selectedBeans != null) {
 			if (MyDeviceMusicListDetailFragment.selectedBeans
 					.contains(musicList.get(position))) {
 				holder.listChecBox.setChecked(true);
