@@ -105,8 +105,14 @@ public class RemoteDeviceAdapter extends BaseAdapter implements View.OnClickList
 				if (client.isOnline() != true) {
 					((ImageView) convertView.findViewById(R.id.fav_imageview))
 							.setImageResource(R.drawable.fav);
-					clientListData.removeElementAt(position);
-					ObelixUtil.notifyChangeRemoteDevice();
+					parent.post(new Runnable() {
+						@Override
+						public void run() {
+							if (clientListData.remove(client)) {
+								ObelixUtil.notifyChangeRemoteDevice();
+							}
+						}
+					});
 				} else if (client.getFavoriteStatus() == 2) {
 					((ImageView) convertView.findViewById(R.id.fav_imageview))
 							.setImageResource(R.drawable.fav_);
