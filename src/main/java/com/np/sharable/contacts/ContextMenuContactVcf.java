@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Scanner;
 
+import com.np.sharable.util.UiUtilities;
+
 public class ContextMenuContactVcf {
 	
 	public static ContextMenuContactVcf contextMenuContactVcf = new ContextMenuContactVcf();
@@ -24,7 +26,7 @@ public class ContextMenuContactVcf {
 		try {
 			if (exists) {
 				s = new Scanner(file);
-				s.useDelimiter("\n");
+				s.useDelimiter("\r?\n");
 				while (s.hasNextLine()) {
 					String next = s.nextLine();
 					new Scanner(next).useDelimiter("\n");
@@ -33,15 +35,15 @@ public class ContextMenuContactVcf {
 						name = s.next();					
 					if (name.startsWith("FN:")) {
 						extractedString = "";
-						extractedString = name.split(":")[1];	
+						extractedString = name.split(":", -1)[1];	
 						break;
 					} else if (name.startsWith("TEL")) {
 						extractedString = "";
-						extractedString = name.split(":")[1];	
+						extractedString = name.split(":", -1)[1];	
 						break;
 					} else if (name.startsWith("EMAIL")) {
 						extractedString = "";
-						extractedString = name.split(":")[1];	
+						extractedString = name.split(":", -1)[1];	
 						break;
 					} else if (name.startsWith("END")) {
 						extractedString = "";
@@ -60,8 +62,10 @@ public class ContextMenuContactVcf {
 
 	public File renameContact(File sFile) {
 		String newName = new File(getContactName(sFile)).getName();
-		File temp = new File(sFile.getParent() + File.separator + newName + ".vcf");
-		sFile.renameTo(temp);
+		File temp = UiUtilities.getContactFile(sFile.getParent() + File.separator + newName);
+		if (!sFile.renameTo(temp)) {
+			return sFile;
+		}
 		return temp;
 	}
 
