@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Pattern;
 
 public class VCardParser {
 	
@@ -85,12 +86,12 @@ public class VCardParser {
 					if(v==2.1f){
 					
 						if (nextline.startsWith("FN:")) {
-		 					String[] split = nextline.split(":");
+		 					String[] split = nextline.split(":", 2);
 		 					parent = split[0];
 			 				child = parent;
 			 				value = split[1];
 		 				} else if (nextline.startsWith("TEL")) {
-		 					String[] arr = nextline.split(":");
+		 					String[] arr = nextline.split(":", 2);
 		 					String[] tempspl = arr[0].split(";");
 		 					parent = tempspl[0];
 		 					value = arr[1];
@@ -109,12 +110,12 @@ public class VCardParser {
             	
                     	} else if (nextline.contains("TEL;CELL;")) {
 	            		
-	            			String[] tempspl = nextline.split(":");
+	            			String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
             	
                     	} else if (nextline.startsWith("EMAIL")) {
-							String[] tempspl1 = nextline.split(":");
+							String[] tempspl1 = nextline.split(":", 2);
 							String[] tempspl = tempspl1[0]
 									.split(";");
 							parent = tempspl[0];
@@ -150,51 +151,51 @@ public class VCardParser {
 								} else {
 									if (tempspl.length > 0) {
 										parent = tempspl[0];
-										String Str1 = tempspl[1];
-										child = tempspl[2];
+										String Str1 = tempspl.length > 1 ? tempspl[1] : "";
+										child = tempspl.length > 2 ? tempspl[2] : parent;
 									}
 								}
-								value = tempspl[1];
+								value = tempspl.length > 1 ? tempspl[1] : "";
 							}
                     
 						} else if (nextline.startsWith("X-SIP")) {  // (SIPADDRESS) 
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
 	                    
                     	} else if (nextline.startsWith("X-AIM")) {  // (IMADDRESS)
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
 	                    
                     	} else if (nextline.startsWith("BDAY")) {  // BIRTHDAY
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
 	                    
                     	} else if (nextline.startsWith("NOTE")) {  // (NOTES)
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
 	                    
                     	} else if (nextline.startsWith("ORG")) {  // ORGANIZATION
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	   					    child = parent;
 	                    
                     	} else if (nextline.startsWith("TITLE")) { // (TITLE)
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
@@ -208,28 +209,28 @@ public class VCardParser {
 	                    
                     	} else if (nextline.startsWith("X-PHONETIC-FIRST-NAME")) {  // PHONETICFIRSTNAME
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
 	                    
                     	} else if (nextline.startsWith("X-PHONETIC-MIDDLE-NAME")) { // PHONETICMIDDLENAME
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
 	                    
                     	} else if (nextline.startsWith("X-PHONETIC-LAST-NAME")) { // PHONETICLASTNAME
 	                
-	               	 		String[] tempspl = nextline.split(":");
+	               	 		String[] tempspl = nextline.split(":", 2);
 	            			parent = tempspl[0];
 	            			value = tempspl[1];
 	            			child = parent;
 	                    
                     	} else if (nextline.startsWith("ADR")) {  // (ADDRESS)
 	                
-	               	 		String[] tempspl1 = nextline.split(":");
+	               	 		String[] tempspl1 = nextline.split(":", 2);
 	            			String[] tempspl = tempspl1[0].split(";");
 	            			parent = tempspl[0];
 	            			value = tempspl1[1];
@@ -259,16 +260,17 @@ public class VCardParser {
 					// vcard 3.0 
 					else if(v==3.0f){
 					
-						String[] tempspl1 = nextline.split(":");
+						String[] tempspl1 = nextline.split(":", 2);
 						String[] tempspl = tempspl1[0].split(";");
 						
 						String p1[] = tempspl[0].split("\\.");
+						child = "";
 						
 						if(p1.length>1){
 							parent = p1[p1.length-1];
 							
 							// grouped item: the following line may carry the custom label
-							if(scanner.hasNextLine()){
+							if(scanner.hasNext(Pattern.compile(".*" + Pattern.quote(START_TAG) + ".*", Pattern.DOTALL))){
 								nextline=scanner.next();
 								if(nextline.contains(START_TAG)){
 									int pos = nextline.lastIndexOf(START_TAG);
