@@ -125,6 +125,14 @@ public class VCardUtils {
 					.withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
 					.withValue(Email.ADDRESS, contactBean.value)
 					.withValue(Email.TYPE, Email.TYPE_MOBILE).build());
+		} else {
+			contact_list.add(ContentProviderOperation
+					.newInsert(Data.CONTENT_URI)
+					.withValueBackReference(Phone.RAW_CONTACT_ID, rawContactID)
+					.withValue(Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
+					.withValue(Email.ADDRESS, contactBean.value)
+					.withValue(Email.TYPE, Email.TYPE_CUSTOM)
+					.withValue(Email.LABEL, contactBean.type).build());
 		}
 	}
 
@@ -139,8 +147,7 @@ public class VCardUtils {
 							.withValue(Phone.NUMBER, contactBean.value)
 							.withValue(Phone.TYPE, Phone.TYPE_MAIN).build());
 
-		}
-		if (contactBean.type.equalsIgnoreCase("CELL")) {
+		} else if (contactBean.type.equalsIgnoreCase("CELL")) {
 			contact_list
 					.add(ContentProviderOperation
 							.newInsert(Data.CONTENT_URI)
@@ -301,6 +308,14 @@ public class VCardUtils {
 					.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
 					.withValue(Phone.NUMBER, contactBean.value)
 					.withValue(Phone.TYPE, Phone.TYPE_CUSTOM).build());
+		} else {
+			contact_list.add(ContentProviderOperation
+					.newInsert(Data.CONTENT_URI)
+					.withValueBackReference(Phone.RAW_CONTACT_ID, 0)
+					.withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+					.withValue(Phone.NUMBER, contactBean.value)
+					.withValue(Phone.TYPE, Phone.TYPE_CUSTOM)
+					.withValue(Phone.LABEL, contactBean.type).build());
 		}
 	}
 

@@ -88,6 +88,27 @@ public class VCardTest {
 		assertEquals(Email.TYPE_OTHER, (int) email.getAsInteger(Email.TYPE));
 	}
 
+	/** An empty note ends no parsing, and a phone of a type outside the known ones keeps its type as label. */
+	@Test
+	public void emptyValueAndUnknownPhoneTypeLoseNothing() throws Exception {
+		parseAndInsert("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Ann Poe\r\nNOTE:\r\nTEL;FAX:555-4444\r\nEND:VCARD\r\n");
+
+		ContentValues phone = contacts.rowsOf(Phone.CONTENT_ITEM_TYPE).get(0);
+		assertEquals("555-4444", phone.getAsString(Phone.NUMBER));
+		assertEquals("FAX", phone.getAsString(Phone.LABEL));
+	}
+
+	/** vCard 3.0: a grouped item with no label line after it, and a website whose value holds colons. */
+	@Test
+	public void version3GroupedItemWithoutLabelAndUrlWithColons() throws Exception {
+		parseAndInsert("BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Ann Poe\r\nitem1.EMAIL;type=INTERNET:ann@example.com\r\n"
+				+ "URL:http://ann.example.com:8080/\r\nEND:VCARD\r\n");
+
+		assertEquals("ann@example.com", contacts.rowsOf(Email.CONTENT_ITEM_TYPE).get(0).getAsString(Email.ADDRESS));
+		assertEquals("http://ann.example.com:8080/",
+				contacts.rowsOf(Website.CONTENT_ITEM_TYPE).get(0).getAsString(Website.URL));
+	}
+
 	@Test
 	public void missingFileIsReportedNotParsed() throws Exception {
 		parseAndInsert("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Old Card\r\nEND:VCARD\r\n");
