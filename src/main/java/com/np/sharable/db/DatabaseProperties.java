@@ -19,9 +19,12 @@ public class DatabaseProperties {
 		} else {
 			filePath = fileName;
 		}
-		properties = new Properties();
 		ClassLoader loader = DatabaseProperties.class.getClassLoader();
 		InputStream inFile = loader.getResourceAsStream(filePath);
+		if (inFile == null) {
+			throw new IOException("Resource not found: " + filePath);
+		}
+		properties = new Properties();
 		properties.load(inFile);
 		inFile.close();
 	}
