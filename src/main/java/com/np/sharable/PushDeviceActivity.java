@@ -60,7 +60,6 @@ import com.np.sharable.util.UiUtilities;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -1189,10 +1188,7 @@ public class PushDeviceActivity extends Activity implements
     	try {
     		bw = new BufferedWriter(new FileWriter(saveLocation));
     		AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(vCardUri, "r");
-    		FileInputStream fis = fd.createInputStream();
-    		byte[] buf = new byte[(int) fd.getDeclaredLength()];
-    		fis.read(buf);
-    		String vcard = new String(buf);
+    		String vcard = UiUtilities.readVCard(fd);
     		bw.write(vcard);
     		bw.flush();
     		bw.close();

@@ -38,7 +38,6 @@ import com.np.sharable.util.UiUtilities;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -226,6 +225,7 @@ public class MyDeviceContactListDetailFragment extends Fragment implements
 			}
 			
 			BufferedWriter bw = new BufferedWriter(new FileWriter(path));
+			vcard = "";
 
 			ContentResolver cr = getActivity()
 					.getContentResolver();
@@ -245,10 +245,7 @@ public class MyDeviceContactListDetailFragment extends Fragment implements
 							.getContentResolver()
 							.openAssetFileDescriptor(uri, "r");
 
-					FileInputStream fis = fd.createInputStream();
-					byte[] buf = new byte[(int) fd.getDeclaredLength()];
-					fis.read(buf);
-					vcard = new String(buf);
+					vcard = UiUtilities.readVCard(fd);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -281,6 +278,7 @@ public class MyDeviceContactListDetailFragment extends Fragment implements
 			
 			File file=getContactFile(path);
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+			vcard = "";
 
 
 
@@ -300,10 +298,7 @@ public class MyDeviceContactListDetailFragment extends Fragment implements
 							.getContentResolver()
 							.openAssetFileDescriptor(uri, "r");
 
-					FileInputStream fis = fd.createInputStream();
-					byte[] buf = new byte[(int) fd.getDeclaredLength()];
-					fis.read(buf);
-					vcard = new String(buf);
+					vcard = UiUtilities.readVCard(fd);
 					Log.d("test", "::" + vcard);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,7 +19,10 @@ import com.np.sharable.db.DataSource;
 import com.np.sharable.viewers.ImageViewerActivity;
 import com.np.sharable.viewers.VideoPlayer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 public class UiUtilities
 {
@@ -156,6 +160,18 @@ public class UiUtilities
 
     }
 
+
+    /** Reads a contact's whole vCard; the provider may not know its length beforehand. */
+    public static String readVCard(AssetFileDescriptor fd) throws IOException {
+        FileInputStream fis = fd.createInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = fis.read(buf)) != -1) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray());
+    }
 
     public static File getContactFile(String filePath){
         File newFile = new File(filePath+".vcf");
