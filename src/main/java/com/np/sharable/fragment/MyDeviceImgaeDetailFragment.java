@@ -369,6 +369,10 @@ public class MyDeviceImgaeDetailFragment extends Fragment implements View.OnClic
 			} catch (OutOfMemoryError e) {
 				Log.d("test","out of memory exception"+bean.getImagePath());
 			} catch (Exception e) {
+			} finally {
+				if (imagecursor != null) {
+					imagecursor.close();
+				}
 			}
 			return null;
 		}
