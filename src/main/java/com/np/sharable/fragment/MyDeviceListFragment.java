@@ -82,6 +82,12 @@ public class MyDeviceListFragment extends ListFragment{
 	}
 		
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(activeTransferReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.share_options_layout, null);		
