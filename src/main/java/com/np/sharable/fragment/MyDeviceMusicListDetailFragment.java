@@ -185,6 +185,13 @@ public class MyDeviceMusicListDetailFragment extends Fragment implements Adapter
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
+				activeTransferReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
