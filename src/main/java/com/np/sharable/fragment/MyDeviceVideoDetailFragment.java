@@ -155,6 +155,12 @@ public class MyDeviceVideoDetailFragment extends Fragment implements android.vie
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(activeTransferReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.share_button) {
 			try {
