@@ -242,7 +242,8 @@ public class PublicFileListViewDetailFragment extends Fragment implements View.O
      				ArrayList<SharedItem> items = listOfGroupByDate.get(date);
 					for(SharedItem item:items)
 					{
-	       	   		    selectedImages.add(""+item.getFileId());
+	       	   		    if(!selectedImages.contains(""+item.getFileId()))
+	       	   		        selectedImages.add(""+item.getFileId());
 					}
 					
 				}
