@@ -472,7 +472,8 @@ public class PublicFilesGridViewDetailFragment extends Fragment implements OnCli
 						int imageId = sharedItem.getFileId();
 						String strImgId = ""+imageId;
 						
-						selectedImages.add(strImgId);
+						if(!selectedImages.contains(strImgId))
+							selectedImages.add(strImgId);
 					}
 				}
 				
@@ -485,6 +486,7 @@ public class PublicFilesGridViewDetailFragment extends Fragment implements OnCli
 			}
 
 			changePrivateButtonVisibilty(1);
+			adapter.notifyDataSetChanged();
 			
 			return true;
 		}
