@@ -233,6 +233,14 @@ public class PublicFilesListActivityFragment extends ListFragment {
 			publicFileBean.setItemResourceId(R.drawable.ic_launcher);
 			listofpublicbean.add(publicFileBean);
 
+			if (getActivity() == null || getView() == null) {
+				try {
+					dialog.dismiss();
+				} catch (IllegalArgumentException e) {
+				}
+				return;
+			}
+
 			adapter = new MyPublicFileAdapter(PublicFilesListActivityFragment.this.getActivity(), listofpublicbean);
 
 			listView = getListView();
