@@ -145,6 +145,7 @@ public class TransferDetailsOfMusicAndContactsFragment extends Fragment implemen
         selectedPosList = new ArrayList<Integer>();
         listOfGroupByDate = new LinkedHashMap<String, ArrayList<TransfersScreenBean>>();
         selectedImages = new ArrayList<String>();
+        selectedItems.clear();
 
         listOfGroupByDate = TransferDetailsOfPhotosAndVideosFragment.getAllMusicAndContactsTransferredFiles(clientFileList,1);
 
