@@ -38,7 +38,7 @@ public class ImageAdapter extends BaseAdapter {
 
 	int length;
 
-	public static ArrayList<SharedItem> imageList;
+	public ArrayList<SharedItem> imageList;
 
 	String name;
 	String filePath;
@@ -61,7 +61,7 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context context,
 			ArrayList<SharedItem> imagesList, View.OnClickListener onClickListener, View.OnLongClickListener longClickListener) {
 
-		ImageAdapter.imageList = imagesList;
+		imageList = imagesList;
 		mContext = context;
 
 		mHandler = new Handler();
@@ -90,7 +90,7 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context context,
 			ArrayList<SharedItem> imagesList, View.OnClickListener onClickListener) {
 
-		ImageAdapter.imageList = imagesList;
+		imageList = imagesList;
 		mContext = context;
 
 		mHandler = new Handler();
@@ -145,18 +145,19 @@ public class ImageAdapter extends BaseAdapter {
 			tag.image.setAdjustViewBounds(true);
 			tag.image.setLayoutParams(params);
 			tag.imageCheckBox = (CheckBox) convertView.findViewById(R.id.myCheck);
-			// Setting tags so that onClick can access these
-			tag.aImageId = originalImageId;
-			tag.gridPosition = GalleryListAdapter.parentAdapterSelectedPos;
-			tag.imageAdapter = this;
-			tag.imageTagList = imageList;
 
 
 			convertView.setTag(tag);
 		} else {
 			tag = ((ViewTagInformation) convertView.getTag());
 		}
+		// Setting tags so that onClick can access these
+		tag.aImageId = originalImageId;
+		tag.gridPosition = GalleryListAdapter.parentAdapterSelectedPos;
+		tag.imageAdapter = this;
+		tag.imageTagList = imageList;
 
+		tag.itemName.setVisibility(View.VISIBLE);
 		String fileTypes = item.getFileExt();
 		if (fileTypes.length() > 0) {
 			String mimes = Mime.getInstance(mContext).getMime(fileTypes.substring(1));
