@@ -80,7 +80,13 @@ public class ImageLoader {
 			memoryClass *= 1024 * 1024;
 
 			mImageCache = new LruCache<String, BitmapDrawable>(
-					memoryClass /2 /* cacheSize */);
+					memoryClass /2 /* cacheSize */) {
+				@Override
+				protected int sizeOf(String key, BitmapDrawable value) {
+					final Bitmap bitmap = value.getBitmap();
+					return bitmap.getRowBytes() * bitmap.getHeight();
+				}
+			};
 
 		}
 
