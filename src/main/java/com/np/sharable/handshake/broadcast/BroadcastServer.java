@@ -132,7 +132,7 @@ public class BroadcastServer implements Runnable,LoggerConstants{
 				if(eventType == XmlPullParser.START_TAG) {
 
 					String name = xpp.getName();
-					if (name.equals("req_finder")) {
+					if (name.equals("req_finder") || name.equals("res_finder")) {
 
 						HashMap<String, String> map = ObelixUtil.getXmlAttributeMap(xpp);
 						String address 			= map.get("ip"					   );

@@ -88,16 +88,8 @@ public class DiscoveryTest {
 		peerUdp.close();
 
 		// the peer's own req_finder reaches the app's broadcast server: it is listed by its name
-		broadcastServer = new BroadcastServer(app);
-		new Thread(broadcastServer).start();
-		RemoteDeviceActivity screen = RemoteDevice.openRemoteDevices();
 		remote.listen((message, out) -> { });
-		peerUdp = new DatagramSocket(new InetSocketAddress(RemoteDevice.ADDRESS, 0));
-		byte[] data = PEER_FINDER.getBytes("UTF-8");
-		RemoteDevice.until(() -> broadcastServer.socket != null);
-		peerUdp.send(new DatagramPacket(data, data.length, new InetSocketAddress(RemoteDevice.APP, 32186)));
-		ListView list = (ListView) screen.findViewById(R.id.device_listview);
-		RemoteDevice.until(() -> list.getAdapter().getCount() == 1);
+		ListView list = listedAfterPeerSends(PEER_FINDER);
 		TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.devicename);
 		assertEquals("Friend", name.getText().toString());
 
@@ -111,6 +103,27 @@ public class DiscoveryTest {
 				+ StringHexUtilities.toHexString(png.toByteArray()) + "\" />");
 		RemoteDevice.until(() -> ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap() != null);
 		assertEquals(4, ((ObelixClient) list.getAdapter().getItem(0)).getImageBitmap().getWidth());
+	}
+
+	/** A device that answers the app's broadcast with its res_finder is listed too. */
+	@Test
+	public void deviceAnsweringWithItsFinderResponseIsListed() throws Exception {
+		ListView list = listedAfterPeerSends(PEER_FINDER.replace("req_finder", "res_finder").replace("\"-1\"", "\"1\""));
+		assertEquals(RemoteDevice.UUID, ((ObelixClient) list.getAdapter().getItem(0)).getUUID());
+	}
+
+	/** Starts the app's broadcast server and the device list; the peer sends the server its finder message. */
+	private ListView listedAfterPeerSends(String finder) throws Exception {
+		broadcastServer = new BroadcastServer(app);
+		new Thread(broadcastServer).start();
+		RemoteDeviceActivity screen = RemoteDevice.openRemoteDevices();
+		peerUdp = new DatagramSocket(new InetSocketAddress(RemoteDevice.ADDRESS, 0));
+		byte[] data = finder.getBytes("UTF-8");
+		RemoteDevice.until(() -> broadcastServer.socket != null);
+		peerUdp.send(new DatagramPacket(data, data.length, new InetSocketAddress(RemoteDevice.APP, 32186)));
+		ListView list = (ListView) screen.findViewById(R.id.device_listview);
+		RemoteDevice.until(() -> list.getAdapter().getCount() == 1);
+		return list;
 	}
 
 	/** A req_finder over TCP is answered with the app's res_finder (its profile has no image). */
