@@ -29,6 +29,7 @@ public class isAlive implements Runnable {
 			while (status) {
 				Thread.sleep(HandshakeConstants.DATAGRAM_ISALIVE);
 
+				try {
 				int len = RemoteDeviceActivity.clientlistModel.size();
 
 				for (int i = len - 1; i >= 0; i--) {
@@ -45,6 +46,8 @@ public class isAlive implements Runnable {
 
 						ObelixUtil.notifyChangeRemoteDevice();
 					}
+				}
+				} catch (Exception e) {
 				}
 			}
 		} catch(Exception e){
