@@ -61,7 +61,7 @@ public class ClientAliveStatusCheck extends Thread {
 			try {
 				Thread.sleep(60000L);
 			} catch (InterruptedException e1) {
-
+				break;
 			}
 
 			// Print out the InterruptedException
@@ -101,10 +101,10 @@ public class ClientAliveStatusCheck extends Thread {
 							String clientAddress = client.getAddress();
 							String clientUUID = DataSource.getInstance(context).getClientUUID(clientAddress);
 							DataSource.getInstance(context).updateTransferTable(clientUUID, 30);
-							RemoteDeviceActivity.clientlistModel.remove(i);
 						} catch (Exception e) {
 	
 						}
+						RemoteDeviceActivity.clientlistModel.remove(i);
 						// Notify Remote Device adapter
 						ObelixUtil.notifyChangeRemoteDevice();
 						if (RemoteViewList.getInstance() != null) {
@@ -423,7 +423,7 @@ public class ClientAliveStatusCheck extends Thread {
 
 			} finally {
 
-				if (!socket.isConnected()) {
+				if (!socket.isClosed()) {
 					try {
 						socket.close();
 					} catch (IOException e6) {
