@@ -50,9 +50,42 @@ public class DownloadTest {
 	@Test
 	public void chosenRemoteFileArrivesWholeInDownloads() throws Exception {
 		final byte[] data = bytes(300000);
-		remote.listen();
+		Socket transfer = downloadSong(data.length);
+		String request = RemoteDevice.read(transfer.getInputStream());
+		assertEquals("4", RemoteDevice.attr(request, "type"));
+		assertEquals("77", RemoteDevice.attr(request, "prodtfid"));
+		String ack = RemoteDevice.serveFile(transfer, request, "song.mp3", data);
+		assertEquals("50", RemoteDevice.attr(ack, "type"));
+		transfer.close();
 
-		chooseAndDownload(new ClientSharedItem(1, 5, "song.mp3", 0, true, 0, data.length, "",
+		Vector<TransfersScreenBean> history = historyWhenDone();
+		assertArrayEquals(data, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DOWNLOADS), "Sharable/song.mp3").toPath()));
+		assertEquals("Bob", history.get(0).clientName);
+		assertEquals(10, history.get(0).transferType);
+	}
+
+	/** A download that was cut off left song.mp3.part behind; the next one writes the file afresh. */
+	@Test
+	public void downloadAfterAnAbortedOneStartsAfresh() throws Exception {
+		File downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Sharable");
+		downloads.mkdirs();
+		Files.write(new File(downloads, "song.mp3.part").toPath(), bytes(700));
+		byte[] data = bytes(3000);
+		Socket transfer = downloadSong(data.length);
+		String request = RemoteDevice.read(transfer.getInputStream());
+		RemoteDevice.sendChunk(transfer, request, "song.mp3", 1, 2, Arrays.copyOfRange(data, 0, 2000));
+		RemoteDevice.sendChunk(transfer, request, "song.mp3", 2, 2, Arrays.copyOfRange(data, 2000, 3000));
+		transfer.close();
+
+		historyWhenDone();
+		assertArrayEquals(data, Files.readAllBytes(new File(downloads, "song.mp3").toPath()));
+	}
+
+	/** The user downloads Bob's song.mp3; the remote device answers the pull. Answers the consumer's connection. */
+	private Socket downloadSong(long length) throws Exception {
+		remote.listen();
+		chooseAndDownload(new ClientSharedItem(1, 5, "song.mp3", 0, true, 0, length, "",
 				RuntimeEnvironment.getApplication()));
 
 		Socket pull = remote.accept();
@@ -68,18 +101,7 @@ public class DownloadTest {
 		// the consumer starts once the pull task is back on the main thread
 		final Socket[] transfer = new Socket[1];
 		RemoteDevice.until(() -> (transfer[0] = remote.acceptWithin(100)) != null);
-		String request = RemoteDevice.read(transfer[0].getInputStream());
-		assertEquals("4", RemoteDevice.attr(request, "type"));
-		assertEquals("77", RemoteDevice.attr(request, "prodtfid"));
-		String ack = RemoteDevice.serveFile(transfer[0], request, "song.mp3", data);
-		assertEquals("50", RemoteDevice.attr(ack, "type"));
-		transfer[0].close();
-
-		Vector<TransfersScreenBean> history = historyWhenDone();
-		assertArrayEquals(data, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(
-				Environment.DIRECTORY_DOWNLOADS), "Sharable/song.mp3").toPath()));
-		assertEquals("Bob", history.get(0).clientName);
-		assertEquals(10, history.get(0).transferType);
+		return transfer[0];
 	}
 
 	@Test

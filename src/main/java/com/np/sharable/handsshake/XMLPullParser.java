@@ -65,7 +65,7 @@ public class XMLPullParser implements LoggerConstants{
 				Date initTime = new Date();
 				if(ObelixUtil.getDiskSpace()){
 					ObelixUtil.printLog(logger, "Started File Writing for File : "+fileUrl+" and Chunk No : "+chunkN+"\ton : "+initTime.toString());
-					if (chunkN == 1 && totalC == 1) {
+					if (chunkN == 1) {
 						dos = new DataOutputStream(new BufferedOutputStream(
 								new FileOutputStream(outFile)));
 					} else {
@@ -118,7 +118,7 @@ public class XMLPullParser implements LoggerConstants{
 				Date initTime = new Date();
 				ObelixUtil.printLog(logger, "Started File Writing for File : "+fileUrl+" and Chunk No : "+chunkN+"\ton : "+initTime.toString());
 				if(ObelixUtil.getDiskSpace()){
-					if (chunkN == 1 && totalC == 1) {
+					if (chunkN == 1) {
 						dos = new DataOutputStream(new BufferedOutputStream(
 								new FileOutputStream(outFile)));
 					} else {
@@ -205,7 +205,7 @@ public class XMLPullParser implements LoggerConstants{
 				try { 
 					Date initTime = new Date();
 					ObelixUtil.printLog(logger, "Started File Writing for File : "+fileUrl+"\tChunk No : "+chunkN+"\tTotal Chunk : "+totalC+"\ton : "+initTime.toString());
-						if (chunkN == 1 && totalC == 1) {
+						if (chunkN == 1) {
 							dos = new DataOutputStream(new BufferedOutputStream(
 									new FileOutputStream(outFile)));
 						} else {
@@ -285,7 +285,7 @@ public class XMLPullParser implements LoggerConstants{
 				try {
 					Date initTime = new Date();
 					ObelixUtil.printLog(logger, "Started File Writing for File : "+fileUrl+"\tChunk No : "+chunkN+"\tTotal Chunk : "+totalC+"\ton : "+initTime.toString());
-						if (chunkN == 1 && totalC == 1) {
+						if (chunkN == 1) {
 							dataOutputStream = new DataOutputStream(
 									new FileOutputStream(outFile));
 						} else {
