@@ -62,10 +62,14 @@ public class XMLPullParserReceiver {
 		try {
 			// A trailing zero byte marks the end of the message
 			while ((readBytes = dataInputStream.read(b)) != -1) {
-				if (readBytes > 0 && b[readBytes - 1] == 0) 
+				int end = 0;
+				while (end < readBytes && b[end] != 0) {
+					end++;
+				}
+				if (end < readBytes) 
 				{
-					buf.write(b, 0, readBytes - 1);
-					totalBytes += (readBytes - 1);
+					buf.write(b, 0, end);
+					totalBytes += end;
 					break;
 				}
 				buf.write(b, 0, readBytes);
