@@ -71,7 +71,10 @@ public class ImageThreadLoader {
 					return;
 
 				while (Queue.size() > 0) {
-					final QueueItem item = Queue.remove(0);
+					final QueueItem item;
+					synchronized (Queue) {
+						item = Queue.remove(0);
+					}
 
 					if (lruCache == null) {
 						final int memClass = ((ActivityManager) mContext
@@ -79,7 +82,12 @@ public class ImageThreadLoader {
 								.getMemoryClass();
 
 						final int cacheSize = 1024 * 1024 * memClass / 2;
-						lruCache = new LruCache<String, Bitmap>(cacheSize);
+						lruCache = new LruCache<String, Bitmap>(cacheSize) {
+							@Override
+							protected int sizeOf(String key, Bitmap value) {
+								return value.getRowBytes() * value.getHeight();
+							}
+						};
 					}
 
 					final Bitmap ref = lruCache.get(item.url);
@@ -125,7 +133,12 @@ public class ImageThreadLoader {
 					.getMemoryClass();
 
 			final int cacheSize = 1024 * 1024 * memClass / 2;
-			lruCache = new LruCache<String, Bitmap>(cacheSize);
+			lruCache = new LruCache<String, Bitmap>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getRowBytes() * value.getHeight();
+				}
+			};
 		}
 
 		if (diskCache == null) {
@@ -164,7 +177,9 @@ public class ImageThreadLoader {
 			item.url = imageKey;
 			item.bean = data;
 
-			Queue.add(item);
+			synchronized (Queue) {
+				Queue.add(item);
+			}
 			if (thread.getState() == Thread.State.NEW) {
 				thread.start();
 			} else if (thread.getState() == Thread.State.TERMINATED) {
@@ -203,6 +218,7 @@ public class ImageThreadLoader {
 				try {
 					bitmap = startReceiving(socket);
 					if (bitmap != null) {
+						closeSocket(socket);
 						return bitmap;
 					}
 
@@ -228,6 +244,7 @@ public class ImageThreadLoader {
 					oem.printStackTrace();
 				}
 			}
+			closeSocket(socket);
 			return bitmap;
 
 		} catch (IOException e) {
