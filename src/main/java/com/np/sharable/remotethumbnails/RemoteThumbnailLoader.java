@@ -64,7 +64,13 @@ public class RemoteThumbnailLoader {
 					.getSystemService(Context.ACTIVITY_SERVICE))
 					.getMemoryClass();
 			final int cacheSize = 1024 * 1024 * memClass / 2;
-			cache = new LruCache<String, BitmapDrawable>(cacheSize);
+			cache = new LruCache<String, BitmapDrawable>(cacheSize) {
+				@Override
+				protected int sizeOf(String key, BitmapDrawable value) {
+					final Bitmap bitmap = value.getBitmap();
+					return bitmap.getRowBytes() * bitmap.getHeight();
+				}
+			};
 		}
 		if (diskCache == null) {
 			try {
@@ -355,9 +361,12 @@ public class RemoteThumbnailLoader {
 		 */
 		private ImageView getAttachedImageView() {
 			final ImageView imageView = imageViewReference.get();
-			getBitmapWorkerTask(imageView);
+			final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
-			return imageView;
+			if (this == bitmapWorkerTask) {
+				return imageView;
+			}
+			return null;
 		}
 	}
 
@@ -367,9 +376,10 @@ public class RemoteThumbnailLoader {
 	private Bitmap processBitmap(RemoteThumbnailBean remoteThumbnailBean) {
 
 		Bitmap bitmap = null;
+		Socket socket = null;
 
 		try {
-			Socket socket = new Socket();
+			socket = new Socket();
 			socket.setTcpNoDelay(true);
 			socket.connect(new InetSocketAddress(remoteThumbnailBean.client
 					.getAddress(), 32187));
@@ -419,6 +429,8 @@ public class RemoteThumbnailLoader {
 		} catch (IOException e) {
 			connected = false;
 			done = true;
+		} finally {
+			closeSocket(socket);
 		}
 
 		return bitmap;
