@@ -74,7 +74,7 @@ public class ThumbnailWorkerTask extends AsyncTask<String, Void, BitmapDrawable>
 	private final WeakReference<String> weakXmlReference;
 
 
-	private final Object mPauseWorkLock = new Object();
+	private static final Object mPauseWorkLock = new Object();
 
 
 	public ThumbnailWorkerTask(Context context) {
@@ -388,6 +388,13 @@ public class ThumbnailWorkerTask extends AsyncTask<String, Void, BitmapDrawable>
 		}
 		catch (IOException e) 
 		{
+		}
+		finally
+		{
+			if (snapshot != null)
+			{
+				snapshot.close();
+			}
 		}
 
 		return bitmap;
