@@ -70,6 +70,8 @@ class GlobalServer implements Runnable, LoggerConstants, ServerConstants
 		try {
 			init();
 		} catch (IOException e1) {
+			e1.printStackTrace();
+			return;
 			
 		}
 		
