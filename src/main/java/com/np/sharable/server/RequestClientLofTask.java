@@ -165,10 +165,13 @@ public class RequestClientLofTask extends AsyncTask<Object, Void, Void> {
 					done = true;
 				} catch (NullPointerException e) {
 					ObelixUtil.printLog(logger, "NullPointerException " );
+					done = true;
 				} catch (StreamCorruptedException e) {
 					ObelixUtil.printLog(logger, "StreamCorruptedException " );
+					done = true;
 				} catch (XmlPullParserException xmlse) {
 					ObelixUtil.printLog(logger, this.getClass().getName() + " : " + "XmlPullParserException : " + xmlse.toString());
+					done = true;
 				} catch (IOException ioe) {
 					ObelixUtil.printLog(logger, this.getClass().getName() + " : " + "IOException : " + ioe.toString());
 					done = true;
@@ -177,6 +180,7 @@ public class RequestClientLofTask extends AsyncTask<Object, Void, Void> {
 					done = true;
 				}
 			}
+			closeSocketChannel();
 		}
 		return null;
 	}
@@ -223,7 +227,7 @@ public class RequestClientLofTask extends AsyncTask<Object, Void, Void> {
 						ObelixUtil.printLog(logger, "Time taken in getting the response.." + ObelixUtil.dateDiff(startTime, strt));
 						XMLPullParser.parseAndUpdateLOFXML(xpp, socket.getLocalAddress().getHostAddress(), mClient);
 						Intent i = new Intent(ServerChannel.BROADCAST_ACTION_LOF);
-						Bundle extras = i.getExtras();
+						Bundle extras = new Bundle();
 						if (extras != null) {
 							extras.putSerializable("client", mClient);
 							i.putExtras(extras);
