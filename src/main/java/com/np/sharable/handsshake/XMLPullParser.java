@@ -451,7 +451,7 @@ public class XMLPullParser implements LoggerConstants{
 		localFile.renameTo(remoteFile);
 	}
 
-	private static boolean isInsideFolder(String baseFolder, File target) {
+	public static boolean isInsideFolder(String baseFolder, File target) {
 		try {
 			String base = new File(baseFolder).getCanonicalPath();
 			String path = target.getCanonicalPath();

@@ -274,7 +274,7 @@ public class FileTransferServiceConsumerUsingPullParser extends FileTransferServ
 				wifiLock.release();
 			}
 
-			if (item.isFile()) {
+			if (item != null && item.isFile()) {
 				String fullPath = (item.getFileParent() + item.getFileName());
 				File partFile = new File(fullPath + ".part");
 				if (partFile.exists()) {
@@ -653,7 +653,7 @@ public class FileTransferServiceConsumerUsingPullParser extends FileTransferServ
 						String fullPath = itemDetail[1] + itemDetail[0] + parent + name;
 						ObelixUtil.printLog(logger, "Full PAth ::" + fullPath);
 						File childFile = new File(fullPath);
-						if (!childFile.exists()) {
+						if (!childFile.exists() && XMLPullParser.isInsideFolder(itemDetail[1] + itemDetail[0], childFile)) {
 							childFile.mkdir();
 						}
 					}
