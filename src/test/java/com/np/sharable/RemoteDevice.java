@@ -29,6 +29,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.channels.ServerSocketChannel;
 import java.util.concurrent.BlockingQueue;
@@ -322,12 +323,12 @@ public class RemoteDevice implements Closeable {
 		return received;
 	}
 
-	/** True when nothing more comes on the connection within 1.5 s. */
+	/** True when nothing more comes on the connection within 1.5 s, or the app has closed it. */
 	static boolean nothingMore(Socket socket) throws IOException {
 		socket.setSoTimeout(1500);
 		try {
 			return socket.getInputStream().read() == -1;
-		} catch (SocketTimeoutException nothingCame) {
+		} catch (SocketTimeoutException | SocketException nothingCameOrClosed) {
 			return true;
 		}
 	}

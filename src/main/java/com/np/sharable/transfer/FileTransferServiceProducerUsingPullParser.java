@@ -378,6 +378,10 @@ public class FileTransferServiceProducerUsingPullParser extends
 				}
 			}
 
+			if (socket != null) {
+				closeSocketChannel();
+			}
+
 			wakeLockTransfer.release();
 			transferWifiLock.release();
 		}
