@@ -126,14 +126,17 @@ public class RequestSingleClientLOF implements Runnable
 				catch (NullPointerException e)
 				{
 					ObelixUtil.printLog(logger, "NullPointerException ");
+					done = true;
 				}
 				catch (StreamCorruptedException e)
 				{
 					ObelixUtil.printLog(logger, "StreamCorruptedException ");
+					done = true;
 				}
 				catch (XmlPullParserException xmlse)
 				{
 					ObelixUtil.printLog(logger, new StringBuilder().append(getClass().getName()).append(" : ").append("XmlPullParserException : ").append(xmlse.toString()).toString());
+					done = true;
 				}
 				catch (IOException ioe)
 				{
@@ -177,7 +180,7 @@ public class RequestSingleClientLOF implements Runnable
 				    		ObelixUtil.printLog(logger, new StringBuilder().append("Lof Response recieved at:").append(strt.getTime()).toString());
 				    		ObelixUtil.printLog(logger, new StringBuilder().append("Time taken in getting the response..").append(ObelixUtil.dateDiff(startTime, strt)).toString());
 							Intent intent = new Intent("com.np.obelix.service.lof");
-							Bundle extras = intent.getExtras();
+							Bundle extras = new Bundle();
 							if (extras != null)
 							{
 								extras.putSerializable("client", client);								
