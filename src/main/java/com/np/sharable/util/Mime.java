@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ThumbnailUtils;
@@ -241,8 +242,7 @@ public class Mime implements LoggerConstants {
 									Drawable icn = appInfo
 											.loadIcon(context
 													.getPackageManager());
-									Bitmap checkBitmap = ((BitmapDrawable) icn)
-											.getBitmap();
+									Bitmap checkBitmap = drawableToBitmap(icn);
 									icon = Bitmap.createScaledBitmap(
 											checkBitmap, ImageConstants.GRID_CELL_WIDTH,
 											ImageConstants.GRID_CELL_HEIGHT, false);
@@ -302,6 +302,19 @@ public class Mime implements LoggerConstants {
 			}
 		}
 		return icon;
+	}
+
+	private static Bitmap drawableToBitmap(Drawable d) {
+		if (d instanceof BitmapDrawable) {
+			return ((BitmapDrawable) d).getBitmap();
+		}
+		int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : ImageConstants.GRID_CELL_WIDTH;
+		int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : ImageConstants.GRID_CELL_HEIGHT;
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		d.setBounds(0, 0, w, h);
+		d.draw(c);
+		return b;
 	}
 
 	/**
@@ -477,7 +490,7 @@ public class Mime implements LoggerConstants {
 						options.inJustDecodeBounds = false;
 
 						Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-						icon = Bitmap.createScaledBitmap(bitmap, ImageConstants.IMAGE_WIDTH,
+						icon = bitmap == null ? iconPictureFile : Bitmap.createScaledBitmap(bitmap, ImageConstants.IMAGE_WIDTH,
 								ImageConstants.IMAGE_HEIGHT, false);
 
 					}
