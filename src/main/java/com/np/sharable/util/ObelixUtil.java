@@ -764,9 +764,8 @@ public class ObelixUtil implements UtilitiesConstants {
 			for (File child : fileOrDirectory.listFiles()) {
 				deleteRecursive(child);
 			}
-			return;
 		}
-
+		fileOrDirectory.delete();
 	}
 
 	public static void saveFavoriteImagetoDisk(Bitmap bmp, String iconName) {
@@ -1051,6 +1050,7 @@ public class ObelixUtil implements UtilitiesConstants {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
+								insertContact(context, file);
 								dialog.dismiss();
 
 							}
