@@ -377,6 +377,7 @@ public class ImageViewerActivity extends Activity implements View.OnClickListene
 			tfsBean = imageList.get(counter);
 			 BitmapFactory.Options options = new BitmapFactory.Options();
 		       options.inJustDecodeBounds = true;
+		      imagePath = null;
 		      if(tfsBean!=null && tfsBean.filePath!=null){
 				imagePath = tfsBean.filePath;
 				if (tfsBean.transferType != 10) {
