@@ -352,12 +352,13 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(mUpdateTimeTask);
 		try {
 			isError = false;
 			if (mp.isPlaying()) {
 				mp.stop();
-				mp.release();
 			}
+			mp.release();
 		} catch (Exception e) {
 
 		}
@@ -467,7 +468,8 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				DataSource.getInstance(mContext).removeTransfer(tfsBean.transferId);
-				new File(path).delete();
+				String beanPath = tfsBean.transferType != 10 ? tfsBean.filePath + File.separator + tfsBean.fileName : tfsBean.filePath;
+				new File(beanPath).delete();
 				listOfTransfersMusicFiles = DataSource.getInstance(mContext).getTransferDatasByBunchId(tfsBean.groupTransferId);
 				adapter = new MusicPlayerListAdapter(mContext, listOfTransfersMusicFiles);
 				songListView.setAdapter(adapter);
