@@ -92,7 +92,7 @@ implements View.OnTouchListener  {
 	VideoPlayer activityInstance;
 	public void playNextVideoOnSwipe()
 	{
-		activityInstance  = new VideoPlayer();
+		activityInstance  = (VideoPlayer) context;
 		
 		
 		if (VideoPlayer.currentPosition == VideoPlayer.listOfTransfersVideos.size() - 1)
@@ -107,7 +107,7 @@ implements View.OnTouchListener  {
 	}
 	public void playPreviousVideoOnSwipe(){
 		
-		activityInstance = new VideoPlayer();
+		activityInstance = (VideoPlayer) context;
 		if (VideoPlayer.currentPosition != 0)
 		{
 			VideoPlayer.currentPosition--;

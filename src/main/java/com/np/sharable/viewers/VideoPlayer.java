@@ -397,7 +397,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback , Vi
 		}
 
 		public  static void playNextVideo(){
-			VideoPlayer activityInstance = new VideoPlayer();
+			VideoPlayer activityInstance = (VideoPlayer) mContext;
 			int videoListSize = listOfTransfersVideos.size();
 			if(currentPosition <= videoListSize-1){
 				mediaPlayer.stop();

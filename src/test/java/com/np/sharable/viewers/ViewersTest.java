@@ -1,6 +1,7 @@
 package com.np.sharable.viewers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -101,15 +102,37 @@ public class ViewersTest {
 		Context app = RuntimeEnvironment.getApplication();
 		ReceivedTransfer.receive(app, "Other phone", "uuid-other", "clip.mp4", new byte[] { 1, 2, 3 });
 
+		VideoPlayer player = openVideoPlayer();
+		ShadowMediaPlayer shadow = Shadows.shadowOf(VideoPlayer.mediaPlayer);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
+		assertEquals(DataSource.toDataSource(player, Uri.parse(received("clip.mp4"))), shadow.getDataSource());
+		assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.videoTitle)).getText().toString());
+	}
+
+	/** Deleting the video shown plays the next one; deleting that one removes its file too. */
+	@Test
+	public void videoPlayerDeletesEachVideoItShows() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ReceivedTransfer.receive(app, "Other phone", "uuid-other", "a.mp4", new byte[] { 1 }, "b.mp4", new byte[] { 2 },
+				"c.mp4", new byte[] { 3 });
+
+		VideoPlayer player = openVideoPlayer();
+		for (int i = 0; i < 2; i++) {
+			String shown = ((TextView) player.findViewById(R.id.videoTitle)).getText().toString();
+			player.findViewById(R.id.deleteButton).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(shown, new File(received(shown)).exists());
+		}
+	}
+
+	static VideoPlayer openVideoPlayer() {
 		VideoPlayer player = openNewestTransfer(VideoPlayer.class);
 		SurfaceView surface = player.findViewById(R.id.surfaceview);
 		for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		ShadowMediaPlayer shadow = Shadows.shadowOf(VideoPlayer.mediaPlayer);
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadow.getState());
-		assertEquals(DataSource.toDataSource(player, Uri.parse(received("clip.mp4"))), shadow.getDataSource());
-		assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.videoTitle)).getText().toString());
+		return player;
 	}
 
 	@Test
