@@ -13,6 +13,7 @@ import android.support.v4.util.LruCache;
 import android.widget.ImageView;
 
 import com.jakewharton.disklrucache.DiskLruCache;
+import com.np.sharable.cache.ImageCache;
 import com.np.sharable.R;
 import com.np.sharable.adapter.RemoteDeviceExploreAdapter;
 import com.np.sharable.handsshake.XMLPullParserReceiver;
@@ -82,12 +83,7 @@ public class ImageThreadLoader {
 								.getMemoryClass();
 
 						final int cacheSize = 1024 * 1024 * memClass / 2;
-						lruCache = new LruCache<String, Bitmap>(cacheSize) {
-							@Override
-							protected int sizeOf(String key, Bitmap value) {
-								return value.getRowBytes() * value.getHeight();
-							}
-						};
+						lruCache = new ImageCache(mContext, cacheSize);
 					}
 
 					final Bitmap ref = lruCache.get(item.url);
@@ -133,12 +129,7 @@ public class ImageThreadLoader {
 					.getMemoryClass();
 
 			final int cacheSize = 1024 * 1024 * memClass / 2;
-			lruCache = new LruCache<String, Bitmap>(cacheSize) {
-				@Override
-				protected int sizeOf(String key, Bitmap value) {
-					return value.getRowBytes() * value.getHeight();
-				}
-			};
+			lruCache = new ImageCache(mContext, cacheSize);
 		}
 
 		if (diskCache == null) {

@@ -67,8 +67,7 @@ public class RemoteThumbnailLoader {
 			cache = new LruCache<String, BitmapDrawable>(cacheSize) {
 				@Override
 				protected int sizeOf(String key, BitmapDrawable value) {
-					final Bitmap bitmap = value.getBitmap();
-					return bitmap.getRowBytes() * bitmap.getHeight();
+					return ThumbnailProvider.getBitmapSize(value);
 				}
 			};
 		}

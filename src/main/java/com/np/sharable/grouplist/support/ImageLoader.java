@@ -18,6 +18,7 @@ import com.np.sharable.adapter.RemoteDeviceExploreAdapter;
 import com.np.sharable.remotethumbnails.AsyncTask;
 import com.np.sharable.remotethumbnails.RecyclingBitmapDrawable;
 import com.np.sharable.remotethumbnails.RemoteThumbnailBean;
+import com.np.sharable.remotethumbnails.ThumbnailProvider;
 import com.np.sharable.remotethumbnails.Utils;
 
 import java.lang.ref.WeakReference;
@@ -83,8 +84,7 @@ public class ImageLoader {
 					memoryClass /2 /* cacheSize */) {
 				@Override
 				protected int sizeOf(String key, BitmapDrawable value) {
-					final Bitmap bitmap = value.getBitmap();
-					return bitmap.getRowBytes() * bitmap.getHeight();
+					return ThumbnailProvider.getBitmapSize(value);
 				}
 			};
 
