@@ -416,7 +416,7 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
 
 			}
 			if (listOfTransfersMusicFiles.size() > 0) {
-				showSongDeleteMessage(mContext, getString(R.string.delete_file_text), listOfTransfersMusicFiles.get(currentSongIndex), songPath);
+				showSongDeleteMessage(mContext, getString(R.string.delete_file_text), listOfTransfersMusicFiles.get(currentSongIndex));
 			} else {
 				showBunchTransferDetail(mContext, taransferScreenBeanid);
 				findViewById(R.id.delete_button).setVisibility(View.INVISIBLE);
@@ -461,7 +461,7 @@ public class MusicPlayerActivity extends Activity implements MediaPlayer.OnCompl
 		}
 	}
 
-	public static void showSongDeleteMessage(Context activity, final String message, final TransfersScreenBean tfsBean, final String path) {
+	public static void showSongDeleteMessage(Context activity, final String message, final TransfersScreenBean tfsBean) {
 		AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 		alertDialog.setMessage(message);
 		alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
