@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ProgressBar;
@@ -227,11 +226,7 @@ public class RequestClientLofTask extends AsyncTask<Object, Void, Void> {
 						ObelixUtil.printLog(logger, "Time taken in getting the response.." + ObelixUtil.dateDiff(startTime, strt));
 						XMLPullParser.parseAndUpdateLOFXML(xpp, socket.getLocalAddress().getHostAddress(), mClient);
 						Intent i = new Intent(ServerChannel.BROADCAST_ACTION_LOF);
-						Bundle extras = new Bundle();
-						if (extras != null) {
-							extras.putSerializable("client", mClient);
-							i.putExtras(extras);
-						}
+						i.putExtra("client", mClient);
 						mContext.sendBroadcast(i);
 						ObelixUtil.printLog(logger, "Time takes in Parsing and displaying LOF :" + ObelixUtil.dateDiff(strt, new Date()));
 						closeSocketChannel();

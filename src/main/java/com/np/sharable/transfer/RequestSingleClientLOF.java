@@ -2,7 +2,6 @@ package com.np.sharable.transfer;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.np.sharable.ObelixClient;
 import com.np.sharable.handsshake.XMLPullParserReceiver;
@@ -180,12 +179,7 @@ public class RequestSingleClientLOF implements Runnable
 				    		ObelixUtil.printLog(logger, new StringBuilder().append("Lof Response recieved at:").append(strt.getTime()).toString());
 				    		ObelixUtil.printLog(logger, new StringBuilder().append("Time taken in getting the response..").append(ObelixUtil.dateDiff(startTime, strt)).toString());
 							Intent intent = new Intent("com.np.obelix.service.lof");
-							Bundle extras = new Bundle();
-							if (extras != null)
-							{
-								extras.putSerializable("client", client);								
-								intent.putExtras(extras);
-							}
+							intent.putExtra("client", client);
 							context.sendBroadcast(intent);	
 							ObelixUtil.printLog(logger, new StringBuilder().append("Time takes in Parsing and displaying LOF :").append(ObelixUtil.dateDiff(strt, new Date())).toString());
 							closeSocketChannel();
