@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.np.sharable.db.DataSource;
 import com.np.sharable.fragment.TransferDetailsOfMusicAndContactsFragment;
+import com.np.sharable.grouplist.support.ViewTagInformation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,23 @@ public class MyPublicFileActivityTest {
 		assertFalse(card.exists());
 	}
 
+	/** Five public photos of a day fill two rows; a photo of the first row is tagged with that row, not the last one bound. */
+	@Test
+	public void photoInTheFirstOfTwoRowsKnowsItsRow() throws Exception {
+		MyDeviceActivity myDevice = PhoneMedia.openMyDevice();
+		for (int i = 0; i < 5; i++) {
+			File photo = PhoneMedia.file("DCIM/p" + i + ".jpg");
+			DataSource.getInstance(myDevice).makeFilePublic(new SharedItem(0, photo.getName(),
+					photo.getParent(), photo.getPath(), 1, true, 1, photo.lastModified(), photo.length(), "", 3));
+		}
+		MyPublicFileActivity publicFiles = openPublicFiles(myDevice, 0, "5");
+		ListView dates = (ListView) publicFiles.findViewById(R.id.shared_gridview);
+		assertEquals(2, dates.getChildCount());
+		// laid out again after both rows are bound, as when a thumbnail arrives
+		GridView firstRow = (GridView) TransfersActivityTest.layOut(dates.getChildAt(0).findViewById(R.id.imageGrid));
+		assertEquals(0, ((ViewTagInformation) firstRow.getChildAt(0).getTag()).gridPosition);
+	}
+
 	/** Opens My public files from the drawer, checks the count of a kind and opens its list. */
 	private MyPublicFileActivity openPublicFiles(MyDeviceActivity myDevice, int kind, String count) throws Exception {
 		myDevice.findViewById(R.id.menu_button).performClick();
@@ -102,8 +120,8 @@ public class MyPublicFileActivityTest {
 		assertEquals(count, ((TextView) kinds.getChildAt(kind).findViewById(R.id.item_count)).getText().toString());
 		kinds.performItemClick(kinds.getChildAt(kind), kind, kind);
 		RemoteDevice.until(() -> publicFiles.findViewById(R.id.shared_gridview) != null
-				&& ((ListView) publicFiles.findViewById(R.id.shared_gridview)).getChildCount() == 1
-				&& ((AbsListView) ((ListView) publicFiles.findViewById(R.id.shared_gridview)).getChildAt(0).findViewById(R.id.imageGrid)).getChildCount() == 1);
+				&& ((ListView) publicFiles.findViewById(R.id.shared_gridview)).getChildCount() > 0
+				&& ((AbsListView) ((ListView) publicFiles.findViewById(R.id.shared_gridview)).getChildAt(0).findViewById(R.id.imageGrid)).getChildCount() > 0);
 		return publicFiles;
 	}
 }

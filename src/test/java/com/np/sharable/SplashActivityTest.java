@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.view.View;
 
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.io.File;
 
 /** Job 2 of ../shared/jobs.md: first run saves the profile in PROFILE, the home screen shows the Wi-Fi status. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +58,22 @@ public class SplashActivityTest {
 		count.moveToFirst();
 		assertEquals(1, count.getInt(0));
 		count.close();
+	}
+
+	/** The app updated over a version 2 database keeps the profile: the first start registers no new one. */
+	@Test
+	public void upgradeFromVersionTwoKeepsTheProfile() throws Exception {
+		File path = RuntimeEnvironment.getApplication().getDatabasePath(SQLiteHelper.DATABASE_NAME);
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		new SQLiteHelper(RuntimeEnvironment.getApplication()).onCreate(old);
+		old.execSQL("insert into PROFILE (UUID, NAME) values ('old-uuid', 'Ann')");
+		old.setVersion(2);
+		old.close();
+
+		LauncherActivityTest.setWifi(false);
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		Robolectric.buildActivity(SplashActivity.class, Shadows.shadowOf(launcher).getNextStartedActivity()).setup();
+		assertEquals("Ann", DataSource.getInstance(launcher).getUserProfile().NAME);
 	}
 }

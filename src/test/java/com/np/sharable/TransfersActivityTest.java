@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.np.sharable.adapter.ViewTagInformation;
 import com.np.sharable.db.DataSource;
 import com.np.sharable.fragment.TransferDetailsOfPhotosAndVideosFragment;
 
@@ -91,6 +92,8 @@ public class TransfersActivityTest {
 		assertEquals(1, ((GridView) dates.getChildAt(1).findViewById(R.id.imageGrid)).getAdapter().getCount());
 		GridView photos = (GridView) layOut(dates.getChildAt(0).findViewById(R.id.imageGrid));
 		assertEquals(4, photos.getAdapter().getCount());
+		// laid out after both rows are bound, a photo still knows it is in the first row
+		assertEquals(0, ((ViewTagInformation) photos.getChildAt(0).getTag()).gridPosition);
 		layOut(photos.getChildAt(0)).performClick();
 		assertEquals(1, TransferDetailsOfPhotosAndVideosFragment.selectedImages.size());
 

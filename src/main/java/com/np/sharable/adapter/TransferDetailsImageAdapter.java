@@ -29,6 +29,8 @@ public class TransferDetailsImageAdapter extends BaseAdapter {
 	static Context mContext = null;
 	LayoutInflater inflater;
 	ViewTagInformation tag;
+	// the outer list's row that this grid is made for, set as that row is bound
+	int parentPosition = TransferDetailsImageListAdapter.parentAdapterSelectedPos;
 	ArrayList<TransfersScreenBean> imageList;
 	private View.OnClickListener mItemClickListener;
 
@@ -81,7 +83,7 @@ public class TransferDetailsImageAdapter extends BaseAdapter {
 		// Setting tags so that onClick can access these
 		tag.tfBean = tfBean;
 		tag.aImageId = originalImageId;
-		tag.gridPosition = TransferDetailsImageListAdapter.parentAdapterSelectedPos;
+		tag.gridPosition = parentPosition;
 
 		new SetImageTask(tfBean).execute(tag.image);
 

@@ -557,8 +557,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS PROFILE");
 			createProfileTable(db);
 
-			restoreProfileTable(db, user);
-
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_PROFILE);
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_TRANSFER);
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_MY_LOF);
@@ -567,6 +565,8 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			createTransferTable(db);
 			createMyLOFTable(db);
 			createFavoriteTable(db);
+
+			restoreProfileTable(db, user);
 
 		}
 	}

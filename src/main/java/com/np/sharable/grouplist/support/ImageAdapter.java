@@ -35,6 +35,8 @@ public class ImageAdapter extends BaseAdapter {
 	ImageCache mImageCache;
 
 	ViewTagInformation tag;
+	// the outer list's row that this grid is made for, set as that row is bound
+	int parentPosition = GalleryListAdapter.parentAdapterSelectedPos;
 
 	int length;
 
@@ -153,7 +155,7 @@ public class ImageAdapter extends BaseAdapter {
 		}
 		// Setting tags so that onClick can access these
 		tag.aImageId = originalImageId;
-		tag.gridPosition = GalleryListAdapter.parentAdapterSelectedPos;
+		tag.gridPosition = parentPosition;
 		tag.imageAdapter = this;
 		tag.imageTagList = imageList;
 
