@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.np.sharable.db.DataSource;
+import com.np.sharable.db.DataSourcePublicFilesTest;
 import com.np.sharable.fragment.TransferDetailsOfMusicAndContactsFragment;
 import com.np.sharable.grouplist.support.ViewTagInformation;
 
@@ -95,9 +96,7 @@ public class MyPublicFileActivityTest {
 	public void photoInTheFirstOfTwoRowsKnowsItsRow() throws Exception {
 		MyDeviceActivity myDevice = PhoneMedia.openMyDevice();
 		for (int i = 0; i < 5; i++) {
-			File photo = PhoneMedia.file("DCIM/p" + i + ".jpg");
-			DataSource.getInstance(myDevice).makeFilePublic(new SharedItem(0, photo.getName(),
-					photo.getParent(), photo.getPath(), 1, true, 1, photo.lastModified(), photo.length(), "", 3));
+			DataSourcePublicFilesTest.makePublic("DCIM/p" + i + ".jpg", 3);
 		}
 		MyPublicFileActivity publicFiles = openPublicFiles(myDevice, 0, "5");
 		ListView dates = (ListView) publicFiles.findViewById(R.id.shared_gridview);

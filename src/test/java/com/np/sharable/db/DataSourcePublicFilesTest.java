@@ -63,8 +63,8 @@ public class DataSourcePublicFilesTest {
 	}
 
 	/** Makes a file on the phone public as MakePublicTask does. */
-	private void makePublic(String path, int fileTypeId) throws Exception {
+	public static void makePublic(String path, int fileTypeId) throws Exception {
 		File file = PhoneMedia.file(path);
-		data.makeFilePublic(new SharedItem(0, file.getName(), file.getParent(), file.getPath(), 1, true, 1, file.lastModified(), file.length(), "", fileTypeId));
+		DataSource.getInstance(RuntimeEnvironment.getApplication()).makeFilePublic(new SharedItem(0, file.getName(), file.getParent(), file.getPath(), 1, true, 1, file.lastModified(), file.length(), "", fileTypeId));
 	}
 }
